@@ -1,0 +1,5 @@
+package com.lanronex.amazonfresh;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,65 @@
+package com.lanronex.amazonfresh.activities.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lanronex.amazonfresh.AFApplication;
+import com.lanronex.amazonfresh.activities.RioWifiSetupActivity;
+import com.lanronex.amazonfresh.logging.DashSetupLogSession;
+import com.lanronex.amazonfresh.logging.DashSetupLogType;
+import com.lanronex.amazonfresh.logging.DashSetupLogger;
+import com.lanronex.amazonfresh.logging.DashSetupStepTag;
+
+import javax.inject.Inject;
+
+/**
+ * Reminder offering Wi-Fi setup. Accepting opens the setup screen; declining is logged as a
+ * dismissal.
+ */
+public class RioRegistrationReminderDialog extends DialogFragment {
+    private final String title;
+    private final String message;
+    private final String positiveButtonText;
+    private final String negativeButtonText;
+
+    @Inject DashSetupLogger dashSetupLogger;
+
+    public RioRegistrationReminderDialog(final String title, final String message, final String positiveButtonText,
+            final String negativeButtonText) {
+        this.title = title;
+        this.message = message;
+        this.positiveButtonText = positiveButtonText;
+        this.negativeButtonText = negativeButtonText;
+        // Injected in the constructor so dashSetupLogger is set before either button can be
+        // tapped.
+        AFApplication.inject(this);
+    }
+
+    @Override
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
+                .setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        // User accepted: open the Wi-Fi setup screen
+                        final Intent intent = new Intent(getActivity(), RioWifiSetupActivity.class);
+                        // Marks the setup screen as opened from this dialog; the notification path
+                        // sets RIO_NOTIFICATION_TAPPED instead.
+                        intent.putExtra("RIO_DIALOG_TAPPED", true);
+                        getActivity().startActivity(intent);
+                    }
+                }).setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, final int id) {
+                        // User cancelled the dialog, log the dismissal
+                        final DashSetupLogSession tempSession = new DashSetupLogSession(dashSetupLogger.newSession());
+                        tempSession.write(DashSetupLogType.DISMISS_DIALOG, DashSetupStepTag.WELCOME, "");
+                        tempSession.end(dashSetupLogger);
+
+                        dialog.cancel();
+                    }
+                }).create();
+    }
+}
