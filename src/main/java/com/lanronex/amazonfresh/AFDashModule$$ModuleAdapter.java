@@ -3,7 +3,7 @@ package com.lanronex.amazonfresh;
 import dagger.internal.ModuleAdapter;
 
 public final class AFDashModule$$ModuleAdapter extends ModuleAdapter<AFDashModule> {
-  private static final String[] INJECTS = { "members/com.lanronex.amazonfresh.activities.RioMatchResultsActivity", "members/com.lanronex.amazonfresh.activities.dialogs.RioEditItemDialog", "members/com.lanronex.amazonfresh.activities.RioWifiSetupActivity" };
+  private static final String[] INJECTS = { "members/com.lanronex.amazonfresh.activities.RioMatchResultsActivity", "members/com.lanronex.amazonfresh.activities.dialogs.RioEditItemDialog", "members/com.lanronex.amazonfresh.activities.RioWifiSetupActivity", "members/com.lanronex.amazonfresh.activities.dialogs.RioRegistrationReminderDialog" };
   private static final Class<?>[] STATIC_INJECTIONS = new Class<?>[] { };
   private static final Class<?>[] INCLUDES = new Class<?>[] {  };
 

@@ -3,6 +3,7 @@ package com.lanronex.amazonfresh;
 import com.lanronex.amazonfresh.activities.RioMatchResultsActivity;
 import com.lanronex.amazonfresh.activities.RioWifiSetupActivity;
 import com.lanronex.amazonfresh.activities.dialogs.RioEditItemDialog;
+import com.lanronex.amazonfresh.activities.dialogs.RioRegistrationReminderDialog;
 
 import dagger.Module;
 
@@ -15,7 +16,8 @@ import dagger.Module;
         injects = {
                 RioMatchResultsActivity.class,
                 RioEditItemDialog.class,
-                RioWifiSetupActivity.class
+                RioWifiSetupActivity.class,
+                RioRegistrationReminderDialog.class
         }
 )
 public class AFDashModule {

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * must be passed to the graph.
  */
 public final class AFModuleFor3P$$ModuleAdapter extends ModuleAdapter<AFModuleFor3P> {
-  private static final String[] INJECTS = { "members/com.lanronex.amazonfresh.activities.LauncherActivity", "members/com.lanronex.amazonfresh.activities.AboutActivity", "members/com.lanronex.amazonfresh.AFApplicationFor3P", "members/com.lanronex.amazonfresh.AppConfig", "members/com.lanronex.amazonfresh.activities.TestConfigActivity", "members/com.lanronex.amazonfresh.activities.SettingsActivity", "members/com.lanronex.amazonfresh.activities.AddressBookActivity", "members/com.lanronex.amazonfresh.activities.NewCustomerActivity", "members/com.lanronex.amazonfresh.activities.DeprecationActivity" };
+  private static final String[] INJECTS = { "members/com.lanronex.amazonfresh.activities.LauncherActivity", "members/com.lanronex.amazonfresh.activities.AboutActivity", "members/com.lanronex.amazonfresh.AFApplicationFor3P", "members/com.lanronex.amazonfresh.AppConfig", "members/com.lanronex.amazonfresh.activities.TestConfigActivity", "members/com.lanronex.amazonfresh.activities.AddressBookActivity", "members/com.lanronex.amazonfresh.activities.DeprecationActivity", "members/com.lanronex.amazonfresh.activities.DisplayOrdersActivity" };
   private static final Class<?>[] STATIC_INJECTIONS = new Class<?>[] { };
   private static final Class<?>[] INCLUDES = new Class<?>[] { AFNotificationsModule.class, AFDashModule.class };
 

@@ -6,9 +6,8 @@ import android.content.Context;
 import com.lanronex.amazonfresh.activities.AboutActivity;
 import com.lanronex.amazonfresh.activities.AddressBookActivity;
 import com.lanronex.amazonfresh.activities.DeprecationActivity;
+import com.lanronex.amazonfresh.activities.DisplayOrdersActivity;
 import com.lanronex.amazonfresh.activities.LauncherActivity;
-import com.lanronex.amazonfresh.activities.NewCustomerActivity;
-import com.lanronex.amazonfresh.activities.SettingsActivity;
 import com.lanronex.amazonfresh.activities.TestConfigActivity;
 import com.lanronex.amazonfresh.util.ForApplication;
 
@@ -33,10 +32,9 @@ import javax.inject.Singleton;
         AFApplicationFor3P.class,
         AppConfig.class,
         TestConfigActivity.class,
-        SettingsActivity.class,
         AddressBookActivity.class,
-        NewCustomerActivity.class,
-        DeprecationActivity.class
+        DeprecationActivity.class,
+        DisplayOrdersActivity.class
     },
     complete = true
 )

@@ -8,6 +8,7 @@ public enum DashSetupLogType {
     BEGIN,
     INFO,
     SUCCESS,
-    FAIL
+    FAIL,
+    DISMISS_DIALOG
 
 }

@@ -31,6 +31,8 @@ public abstract class FreshPushNotification {
             pushNotification = new DashListItemAddedNotification();
         } else if (DashItemWorkflowEventNotification.TYPE_NAME.equals(type)) {
             pushNotification = new DashItemWorkflowEventNotification(contents);
+        } else if (DashRegistrationReminderNotification.TYPE_NAME.equals(type)) {
+            pushNotification = new DashRegistrationReminderNotification();
         } else {
             // A missing or unknown type gives null, and callers must check for it before
             // dispatching.

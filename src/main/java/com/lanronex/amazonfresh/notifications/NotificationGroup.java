@@ -10,7 +10,8 @@ public enum NotificationGroup {
      * have the same type and are easy to swap.
      */
     DASH_ADD_TO_LIST("DashAddToList", R.string.rio_notification_open_list, R.string.rio_notification_list_items_added, 3),
-    DASH_ADD_TO_CART("DashAddToCart", R.string.rio_notification_open_cart, R.string.rio_notification_cart_items_added, 3);
+    DASH_ADD_TO_CART("DashAddToCart", R.string.rio_notification_open_cart, R.string.rio_notification_cart_items_added, 3),
+    DASH_REGISTRATION("DashRegistration", R.string.rio_notification_registration_reminder, R.string.rio_notification_registration_summary, 1);
     /**
      * The name is both the history map key and the notification tag. Renaming it abandons saved
      * history, and new posts will not replace old ones.
