@@ -18,6 +18,7 @@ public abstract class AFApplication extends Application {
 
     private static volatile ObjectGraph graph;
     private static FreshClientProxy proxy;
+    private static AFApplication instance;
 
     /**
      * The graph is built here, before any manifest receiver or provider can ask for injection.
@@ -28,13 +29,15 @@ public abstract class AFApplication extends Application {
         graph = ObjectGraph.create(createModule());
     }
 
+    /**
+     * The default proxy is built from the settings on first use, so settings written before the
+     * first call apply.
+     */
     @Override
     public void onCreate() {
         super.onCreate();
-        final SharedPreferences prefs = getSharedPreferences(this);
-        setProxy(new FreshClientProxy(this, getString(R.string.applicationId), graph.get(AppConfig.class),
-                prefs.getString("apiUrl", getString(R.string.default_api_url)), prefs.getString("weblabs", null),
-                FreshClientProxy.MembershipOverride.valueOf(prefs.getString("membership", "NONE"))));
+        instance = this;
+        setProxy(null);
         startService(new Intent(this, NotificationRegistrationService.class));
     }
 
@@ -45,6 +48,12 @@ public abstract class AFApplication extends Application {
     }
 
     public static synchronized FreshClientProxy getProxy() {
+        if (proxy == null) {
+            final SharedPreferences prefs = getSharedPreferences(instance);
+            proxy = new FreshClientProxy(instance, instance.getString(R.string.applicationId), graph.get(AppConfig.class),
+                    prefs.getString("apiUrl", instance.getString(R.string.default_api_url)), prefs.getString("weblabs", null),
+                    FreshClientProxy.MembershipOverride.valueOf(prefs.getString("membership", "NONE")));
+        }
         return proxy;
     }
 

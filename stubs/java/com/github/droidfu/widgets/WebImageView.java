@@ -1,5 +1,5 @@
-// Stand-in for droid-fu's WebImageView, written for this project from the app's calls: an ImageView
-// that fetches its image from a URL off the UI thread and shows it on the UI thread.
+// Stand-in for droid-fu's WebImageView, written for this project from the app's calls: a view group
+// holding an ImageView that fetches its image from a URL off the UI thread and shows it on the UI thread.
 package com.github.droidfu.widgets;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -16,14 +17,21 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class WebImageView extends ImageView {
+public class WebImageView extends FrameLayout {
 
     private static final String TAG = WebImageView.class.getSimpleName();
 
+    private final ImageView imageView;
     private String imageUrl;
 
     public WebImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        imageView = new ImageView(context);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setScaleType(ImageView.ScaleType scaleType) {
+        imageView.setScaleType(scaleType);
     }
 
     public void setImageUrl(String imageUrl) {
@@ -39,7 +47,7 @@ public class WebImageView extends ImageView {
                 if (bitmap != null) {
                     handler.post(new Runnable() {
                         public void run() {
-                            setImageBitmap(bitmap);
+                            imageView.setImageBitmap(bitmap);
                         }
                     });
                 }

@@ -21,7 +21,7 @@ public class AboutActivity extends AFBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
-        loadActionBar(getString(R.string.abar_about));
+        loadActionBar(getString(R.string.about));
 
         AsyncRequest.buildRequest(this, getHandler(), new FreshNetworkingRunnable() {
             @Override
