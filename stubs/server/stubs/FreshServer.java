@@ -55,6 +55,7 @@ public class FreshServer {
     private final Set<String> registeredTokens = new HashSet<String>();
     private final List<String> debugLogs = new ArrayList<String>();
     private final Map<String, String> registrations = new LinkedHashMap<String, String>();
+    private final Map<String, String> deleteReasons = new LinkedHashMap<String, String>();
     private final List<String> productRequests = new ArrayList<String>();
     private final Random random = new Random();
     private Order cart = new Order(CART_ID);
@@ -197,9 +198,19 @@ public class FreshServer {
         return new ArrayList<String>(debugLogs);
     }
 
+    /** Reasons given to /delete, by list item id. */
+    public synchronized Map<String, String> deleteReasons() {
+        return new LinkedHashMap<String, String>(deleteReasons);
+    }
+
     /** Push registrations from /customer/registerApplication: serial number to notification token. */
     public synchronized Map<String, String> registrations() {
         return new LinkedHashMap<String, String>(registrations);
+    }
+
+    /** The customer's default address id (/customer/updateDefaultAddress). */
+    public synchronized String defaultAddressId() {
+        return defaultAddressId;
     }
 
     public static void main(String[] args) {
@@ -479,6 +490,7 @@ public class FreshServer {
                     throw fail(1, "Unknown reason " + r.arg("reason"));
                 }
                 rioItems.remove(item);
+                deleteReasons.put(item.getString("id"), r.arg("reason"));
                 return new JSONObject();
             case "/addToCart":
                 rioItem(r.arg("listItemId"));

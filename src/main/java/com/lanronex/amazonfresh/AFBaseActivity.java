@@ -74,7 +74,7 @@ public class AFBaseActivity extends FragmentActivity {
     private final BroadcastReceiver killReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!Arrays.asList(DeprecationActivity.whiteListedActivities).contains(getClass())) {
+            if (!Arrays.asList(DeprecationActivity.whiteListedActivities).contains(AFBaseActivity.this.getClass())) {
                 finish();
             }
         }

@@ -80,6 +80,7 @@ public class BuildingTypeActivity extends AFBaseActivity implements Serializable
         intent.putExtra("deprecation", getIntent().getBooleanExtra("deprecation", false));
         intent.putExtra("updateShippingAddress", updateShippingAddress);
         intent.putExtra("needsDefaultAddress", needsDefaultAddress);
+        intent.putExtra("updateDefaultAddress", updateDefaultAddress);
         startActivity(intent);
     }
 

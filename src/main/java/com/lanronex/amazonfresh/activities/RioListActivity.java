@@ -633,7 +633,7 @@ public class RioListActivity extends AFBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 RioListItem item = (RioListItem) parent.getItemAtPosition(position);
-                showRioListItemDialog(getListItemDialog(item, view), listView);
+                markDoneOrUndone(item);
                 // True consumes the long press, so no ordinary click follows.
                 return true;
             }
