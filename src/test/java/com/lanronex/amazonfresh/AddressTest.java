@@ -81,7 +81,11 @@ public class AddressTest {
         assertTrue(texts(list).startsWith("Selected address\nPat Doe\n100 Pine St\nApt 4\nSeattle, WA 98101"));
         final View work = row(list, 1);
         assertTrue(texts(work).startsWith("Pat Doe (work)\n2 Union Sq\nSeattle, WA 98109\nDeliver here"));
-        assertEquals("Pat Doe (cabin)\n9 Lake Rd\nBend, OR 97701\nWe do not deliver to this address yet.\n", texts(row(list, 2)));
+        final View cabin = row(list, 2);
+        assertEquals("Pat Doe (cabin)\n9 Lake Rd\nBend, OR 97701\nWe do not deliver to this address yet.\n", texts(cabin));
+        cabin.findViewById(R.id.btnNotifyMe).performClick();
+        waitFor(() -> book.getString(R.string.notify_me_saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(address("A3").getBoolean("notifyWhenInArea"));
 
         click(book, book.getString(R.string.address_book_new_address));
         assertEquals(NewAddressActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());

@@ -7,6 +7,7 @@ import static com.lanronex.amazonfresh.AppTestSupport.texts;
 import static com.lanronex.amazonfresh.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,7 @@ public class RioListTest {
         final int position = list(listScreen).getPositionForView(row);
         list(listScreen).performItemClick(row, position, position);
         final RioMatchResultsActivity matches = (RioMatchResultsActivity) follow(listScreen);
+        assertNotNull("no match screen opened", matches);
         waitFor(() -> list(matches).getAdapter() != null && list(matches).getAdapter().getCount() == results);
         return matches;
     }
@@ -261,12 +263,14 @@ public class RioListTest {
         setServerQuery("L1", "almond milk");
         final RioListActivity activity = openList(6);
         assertEquals("almond milk", rowText(activity, "L1"));
-        final RioMatchResultsActivity matches = openMatches(activity, "L1", 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        assertTrue(texts(matches).contains("Almond Milk, Unsweetened, 64 oz\n"));
         // an item with its own query offers no alternate transcriptions
         final Dialog editor = openEditor(activity, "L1");
         assertEquals(View.GONE, editor.findViewById(R.id.alt_transcriptions_list).getVisibility());
+        editor.findViewById(R.id.cancelButton).performClick();
+
+        final RioMatchResultsActivity matches = openMatches(activity, "L1", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(texts(matches).contains("Almond Milk, Unsweetened, 64 oz\n"));
     }
 
     @Test

@@ -147,12 +147,12 @@ public class RioSetupTest {
 
         scanFinds(setup, "Home Wi-Fi", RIO_SSID);
         wifiState(setup, NetworkInfo.State.DISCONNECTED, null);
-        assertEquals(RIO_SSID, WifiManagerSsid(wifi(setup), shadowOf(wifi(setup)).getLastEnabledNetwork().first));
+        assertEquals(RIO_SSID, configuredSsid(wifi(setup), shadowOf(wifi(setup)).getLastEnabledNetwork().first));
         wifiState(setup, NetworkInfo.State.CONNECTED, RIO_SSID);
 
         // the networks the device sees
+        waitFor(() -> ((ListView) setup.findViewById(R.id.network_list)).getAdapter() != null);
         final ListView networks = (ListView) setup.findViewById(R.id.network_list);
-        waitFor(() -> networks.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         final String shown = texts(setup);
         assertTrue(shown, shown.contains("Home Wi-Fi\nSecured with WPA2\n") && shown.contains("Cafe Guest\n")
@@ -177,6 +177,7 @@ public class RioSetupTest {
             if (log.contains("Setup complete.")) {
                 assertTrue(log.contains("WELCOME BEGIN] Dash setup flow started"));
                 assertTrue(log.contains("SEND_TOKEN SUCCESS]"));
+                assertTrue(log.contains("SEND_NETWORK INFO] Network information:"));
                 assertFalse(log.contains("Home Wi-Fi"));
                 assertFalse(log.contains("s3cret"));
             }
@@ -186,7 +187,7 @@ public class RioSetupTest {
         assertEquals(RioIntroductionActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static String WifiManagerSsid(WifiManager wifi, int networkId) {
+    private static String configuredSsid(WifiManager wifi, int networkId) {
         return shadowOf(wifi).getWifiConfiguration(networkId).SSID.replace("\"", "");
     }
 
@@ -204,7 +205,7 @@ public class RioSetupTest {
         assertTrue(shown, shown.contains("Setup failed\n")
                 && shown.contains("Could not connect to your Dash. Make sure it is in setup mode and try again.\n")
                 && shown.contains("Try again\n"));
-        waitFor(() -> logged(server, "AP_MODE_PROMPT FAIL] Could not find Amazon ConfigureMe network"));
+        waitFor(() -> logged(server, "CONNECT_TO_AMAZON_CONFIGURE_ME FAIL] Could not find Amazon ConfigureMe network"));
     }
 
     @Test
@@ -252,6 +253,7 @@ public class RioSetupTest {
         reminderPush();
         reminder = ShadowAlertDialog.getLatestAlertDialog();
         reminder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         final Intent opened = shadowOf(screen).peekNextStartedActivity();
         assertTrue(opened.getBooleanExtra("RIO_DIALOG_TAPPED", false));
         assertTrue(texts(follow(screen)).contains("Start setup\n"));
@@ -264,6 +266,7 @@ public class RioSetupTest {
         final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         final List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
+        assertEquals("Tap to set up your Dash", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
         posted.get(0).contentIntent.send();
         idle();
         final Intent opened = shadowOf(app()).getNextStartedActivity();

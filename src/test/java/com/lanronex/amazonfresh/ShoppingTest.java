@@ -223,8 +223,11 @@ public class ShoppingTest {
         assertEquals(item.getTitle() + " was added to your cart.", ShadowToast.getTextOfLatestToast());
         assertEquals("[" + item.getAsin() + "x1]", cartAsins().toString());
 
-        final SearchResultsActivity bananas = launch(SearchResultsActivity.class, SearchResultsActivity.createIntent(app(), "bananas"));
-        final ListView results = loaded(bananas, android.R.id.list);
+        final SearchResultsActivity produce = launch(SearchResultsActivity.class,
+                SearchResultsActivity.createMerchSearchIntent(app(), server.baseUrl() + "merch/produce", "Fresh produce"));
+        final ListView results = loaded(produce, android.R.id.list);
+        assertTrue(texts(produce).startsWith("Fresh produce\n"));
+        assertEquals(7, results.getAdapter().getCount());
         row(results, 0).findViewById(R.id.display_item_add_to_cart).performClick();
         final PopupWindow picker = shadowOf(app()).getLatestPopupWindow();
         assertTrue(picker.isShowing());

@@ -577,6 +577,7 @@ public class RioListActivity extends AFBaseActivity {
             @Override
             public boolean onEdit(RioListItem item) {
                 showEditItem(item);
+                ((ListView) findViewById(android.R.id.list)).setOnItemClickListener(buildItemClickListener());
                 return true;
             }
 

@@ -157,7 +157,7 @@ public class RioServerClient {
         try {
             boolean matched = false;
             for (int c = 0; c < wlans.length(); c++) {
-                if (wlans.getJSONObject(c).getString(KEY_SSID).equals(ssid)) {
+                if (decode(wlans.getJSONObject(c).getString(KEY_SSID)).equals(ssid)) {
                     JSONObject logCopy = new JSONObject(wlans.getJSONObject(c).toString());
                     logCopy.remove(KEY_SSID);
                     setupLog.info("Network information: " + logCopy.toString());
