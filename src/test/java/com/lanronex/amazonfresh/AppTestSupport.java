@@ -30,8 +30,12 @@ public final class AppTestSupport {
         return (AFApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts a fresh server stand-in and points the app's apiUrl setting at it. */
+    /**
+     * Starts a fresh server stand-in and points the app's apiUrl setting at it. The sticky
+     * broadcasts live in a static, which a new app process would not have kept from a former test.
+     */
     public static FreshServer startServer() {
+        LocalStickyBroadcasts.getInstance().clear();
         final FreshServer server = FreshServer.start(0);
         AFApplication.getSharedPreferences(app()).edit().putString("apiUrl", server.baseUrl()).commit();
         AFApplication.setProxy(null);

@@ -130,7 +130,6 @@ public class LaunchHomeTest {
     @Test
     public void homeShowsPanesDeliveriesListCountAndOrderComplete() {
         server = startServerSignedIn();
-        LocalStickyBroadcasts.getInstance().clear();
         final GatewayMenuActivity home = launch(GatewayMenuActivity.class,
                 new Intent(app(), GatewayMenuActivity.class).putExtra("orderComplete", true));
         assertEquals("Thank you, your order has been placed.",

@@ -60,7 +60,6 @@ public class RioListTest {
 
     @Before
     public void setUp() {
-        LocalStickyBroadcasts.getInstance().clear();
         server = startServerSignedIn();
     }
 

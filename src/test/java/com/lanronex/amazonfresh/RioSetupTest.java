@@ -70,7 +70,6 @@ public class RioSetupTest {
 
     @Before
     public void setUp() {
-        LocalStickyBroadcasts.getInstance().clear();
         server = startServerSignedIn();
         device = RioDeviceStub.start(0, server);
         AFApplication.getSharedPreferences(app()).edit().putString("rioAddress", "127.0.0.1:" + device.getPort()).commit();
