@@ -48,9 +48,7 @@ public class StartApp {
         Activity screen = launch(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class),
                 launcher);
         while (true) {
-            if (!screen.isFinishing()) {
-                print(screen);
-            }
+            print(screen);
             final Activity next = follow(screen);
             if (next == null) {
                 break;
