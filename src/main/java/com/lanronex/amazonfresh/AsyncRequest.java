@@ -3,7 +3,6 @@ package com.lanronex.amazonfresh;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.lanronex.freshclient.FreshAPIException;
 import com.lanronex.freshclient.R;
@@ -19,7 +18,7 @@ public class AsyncRequest {
 
     private enum LoadingBar { DEFAULT, TOP, NONE }
 
-    private final Context context;
+    private final AFBaseActivity activity;
     private final Handler handler;
     private final Runnable work;
     private Runnable successAction;
@@ -29,8 +28,11 @@ public class AsyncRequest {
     private Thread thread;
     private volatile boolean cancelled;
 
+    /**
+     * The context must be an AFBaseActivity, or the cast throws.
+     */
     private AsyncRequest(Context context, Handler handler, Runnable work) {
-        this.context = context;
+        this.activity = (AFBaseActivity) context;
         this.handler = handler;
         this.work = work;
     }
@@ -65,14 +67,11 @@ public class AsyncRequest {
     }
 
     public AsyncRequest execute() {
-        final AFBaseActivity activity = context instanceof AFBaseActivity ? (AFBaseActivity) context : null;
-        if (activity != null) {
-            String message = waitMessage != null ? waitMessage : context.getString(R.string.loading);
-            if (loadingBar == LoadingBar.DEFAULT) {
-                activity.showLoadingBar(message);
-            } else if (loadingBar == LoadingBar.TOP) {
-                activity.showTopLoadingBar(message);
-            }
+        String message = waitMessage != null ? waitMessage : activity.getString(R.string.loading);
+        if (loadingBar == LoadingBar.DEFAULT) {
+            activity.showLoadingBar(message);
+        } else if (loadingBar == LoadingBar.TOP) {
+            activity.showTopLoadingBar(message);
         }
         thread = new Thread(new Runnable() {
             @Override
@@ -87,7 +86,7 @@ public class AsyncRequest {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        finish(activity, result);
+                        finish(result);
                     }
                 });
             }
@@ -96,8 +95,8 @@ public class AsyncRequest {
         return this;
     }
 
-    private void finish(AFBaseActivity activity, Exception failure) {
-        if (activity != null && (loadingBar != LoadingBar.NONE || failure != null)) {
+    private void finish(Exception failure) {
+        if (loadingBar != LoadingBar.NONE || failure != null) {
             activity.hideLoadingBar();
         }
         if (failure == null) {
@@ -107,13 +106,8 @@ public class AsyncRequest {
         } else {
             Log.e(TAG, "Request failed", failure);
             if (failureAction == null || failureAction.onException(failure)) {
-                String message = failure instanceof FreshAPIException ? ((FreshAPIException) failure).getReason()
-                        : context.getString(R.string.no_network_error);
-                if (activity != null) {
-                    activity.showMessage(message);
-                } else {
-                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                }
+                activity.showMessage(failure instanceof FreshAPIException ? ((FreshAPIException) failure).getReason()
+                        : activity.getString(R.string.no_network_error));
             }
         }
     }

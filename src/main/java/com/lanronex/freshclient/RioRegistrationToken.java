@@ -1,7 +1,7 @@
 package com.lanronex.freshclient;
 
 /**
- * A new token that the device sends back to register itself; polled by its key.
+ * A new token handed to the device, which registers itself with it; polled by its key.
  */
 public class RioRegistrationToken extends FreshAPICall {
 	private static final long serialVersionUID = -3205749126631830522L;

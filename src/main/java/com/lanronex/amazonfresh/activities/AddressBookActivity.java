@@ -95,7 +95,7 @@ public class AddressBookActivity extends AFBaseActivity {
      * A customer without addresses has no default yet, so the first one becomes it.
      */
     private boolean needsDefaultAddress() {
-        return getIntent().getBooleanExtra("needsDefaultAddress", false) || (addresses != null && addresses.isEmpty());
+        return addresses != null && addresses.isEmpty();
     }
 
     public void addressBookNewAddress(View v) {
