@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -474,6 +475,8 @@ public class FreshServer {
                 }
                 return some;
             case "/list":
+                // The app's order (RioListAdapter.repositionItem): not done first, newest event first within each.
+                rioItems.sort(Comparator.comparing((JSONObject i) -> i.optBoolean("isMarkedDone")).thenComparing(i -> -i.optLong("eventTime")));
                 return new JSONObject().put("itemCount", rioItems.size()).put("items", new JSONArray(rioItems));
             case "/matches":
                 return matches(rioItem(r.arg("itemId")));

@@ -184,8 +184,8 @@ public class AFBaseActivity extends FragmentActivity {
     }
 
     /**
-     * As loadActionBar(String), with each item of the menu as an action that goes to
-     * onOptionsItemSelected.
+     * As loadActionBar(String), with each item of the menu as an action, its title on it, that
+     * goes to onOptionsItemSelected.
      */
     public void loadActionBar(String title, int menuRes) {
         loadActionBar(title);
@@ -201,7 +201,7 @@ public class AFBaseActivity extends FragmentActivity {
                         public void performAction(View view) {
                             onOptionsItemSelected(item);
                         }
-                    });
+                    }, item.getTitle());
                 }
             }
             parser.close();

@@ -14,10 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -122,10 +124,26 @@ public class RioListTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 160 + dx, 20, 0));
     }
 
+    /** A finger on a row's text, dispatched to the list: lifted at once, or held past the long-press timeout. */
+    private static void touch(Activity activity, String itemId, boolean hold) {
+        final View text = row(activity, itemId).findViewById(R.id.query);
+        final Rect at = new Rect();
+        text.getDrawingRect(at);
+        list(activity).offsetDescendantRectToMyCoords(text, at);
+        final long down = SystemClock.uptimeMillis();
+        list(activity).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? ViewConfiguration.getLongPressTimeout() + 200 : 50));
+        list(activity).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Waits for the promotion line that the item's matches put on its row. */
+    private static void promotionShown(Activity activity, String itemId) {
+        waitFor(() -> row(activity, itemId).findViewById(R.id.dashPromotionText).getVisibility() == View.VISIBLE);
+    }
+
     private static RioMatchResultsActivity openMatches(Activity listScreen, String itemId, int results) {
-        final View row = row(listScreen, itemId);
-        final int position = list(listScreen).getPositionForView(row);
-        list(listScreen).performItemClick(row, position, position);
+        touch(listScreen, itemId, false);
         final RioMatchResultsActivity matches = (RioMatchResultsActivity) follow(listScreen);
         assertNotNull("no match screen opened", matches);
         waitFor(() -> list(matches).getAdapter() != null && list(matches).getAdapter().getCount() == results);
@@ -147,12 +165,13 @@ public class RioListTest {
     @Test
     public void longPressMarksDoneThenUndone() throws Exception {
         final RioListActivity activity = openList(6);
-        row(activity, "L1").performLongClick();
+        promotionShown(activity, "L1");
+        touch(activity, "L1", true);
         // done items go below the others, the most recent first: L6 (5 min ago) then L1 (90 min)
         waitFor(() -> "L1".equals(idAt(activity, 5)));
         assertTrue(serverItem("L1").getBoolean("isMarkedDone"));
 
-        row(activity, "L1").performLongClick();
+        touch(activity, "L1", true);
         waitFor(() -> "L1".equals(idAt(activity, 4)));
         assertFalse(serverItem("L1").getBoolean("isMarkedDone"));
         assertEquals("L6", idAt(activity, 5));
@@ -187,6 +206,8 @@ public class RioListTest {
         alternates.performItemClick(null, 0, 0);
         waitFor(() -> "bandanas".equals(rowText(activity, "L2")));
         assertEquals("bandanas", serverItem("L2").getString("customQuery"));
+        // the matches are those of the picked text, which the catalog hasn't
+        assertTrue(texts(openMatches(activity, "L2", 0)).startsWith("bandanas\n"));
     }
 
     @Test
@@ -232,6 +253,7 @@ public class RioListTest {
     @Test
     public void tapShowsMatchesAddsWithTheListItemAndMovesToNeighbours() throws Exception {
         final RioListActivity activity = openList(6);
+        promotionShown(activity, "L1");
         final RioMatchResultsActivity milk = openMatches(activity, "L1", 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         final String shown = texts(milk);
@@ -245,13 +267,14 @@ public class RioListTest {
         assertEquals("B0MILK0001", cart.getJSONObject(0).getString("asin"));
         assertEquals("L1", cart.getJSONObject(0).getString("listItemId"));
 
-        // a swipe to the left opens the next shoppable list item, one to the right comes back
-        swipe(list(milk), -150);
+        // milk is the last shoppable item (the list is newest first): a swipe to the right opens
+        // the one before it, one to the left comes back
+        swipe(list(milk), 150);
         final Activity bananas = follow(milk);
         assertTrue(milk.isFinishing());
         waitFor(() -> list(bananas).getAdapter() != null && list(bananas).getAdapter().getCount() == 1);
         assertTrue(texts(bananas).startsWith("bananas\n"));
-        swipe(list(bananas), 150);
+        swipe(list(bananas), -150);
         final Activity back = follow(bananas);
         waitFor(() -> list(back).getAdapter() != null && list(back).getAdapter().getCount() == 3);
         assertTrue(texts(back).startsWith("milk\n"));

@@ -140,8 +140,8 @@ public class RioSetupTest {
     @Test
     public void setupFromTheListReachesSuccessWithTheDeviceRegistered() throws Exception {
         final RioListActivity list = launch(RioListActivity.class);
-        // the list's set-up action (second in its action bar)
-        ((android.view.ViewGroup) list.findViewById(R.id.actionbar_actions)).getChildAt(1).performClick();
+        // the list's set-up action (second in its action bar): the button under its word
+        ((android.view.ViewGroup) ((android.view.ViewGroup) list.findViewById(R.id.actionbar_actions)).getChildAt(1)).getChildAt(0).performClick();
         final RioWifiSetupActivity setup = openSetupAndSearch(list);
 
         scanFinds(setup, "Home Wi-Fi", RIO_SSID);

@@ -37,6 +37,7 @@ import com.lanronex.amazonfresh.activities.SearchResultsActivity;
 import com.lanronex.amazonfresh.activities.SelectSlotActivity;
 import com.lanronex.amazonfresh.activities.ViewOrderActivity;
 import com.lanronex.amazonfresh.util.PrimeUtils;
+import com.lanronex.amazonfresh.util.StringUtils;
 import com.lanronex.freshclient.DisplayItem;
 import com.lanronex.freshclient.PrimeStatus;
 import com.lanronex.freshclient.R;
@@ -180,6 +181,8 @@ public class ShoppingTest {
         final String shown = texts(cart);
         assertTrue(shown, shown.contains("$35.97") && shown.contains("100 Pine St")
                 && shown.contains(DateFormat.format("EEEE, MMMM d", window.getLong("startTime"))));
+        assertEquals(StringUtils.price(api("GET", "/cart/orderPreview").getDouble("total")),
+                ((TextView) cart.findViewById(R.id.orderTotal)).getText().toString());
         assertTrue(cart.findViewById(R.id.placeOrderButton).isEnabled());
 
         cart.findViewById(R.id.placeOrderButton).performClick();
@@ -222,6 +225,10 @@ public class ShoppingTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(item.getTitle() + " was added to your cart.", ShadowToast.getTextOfLatestToast());
         assertEquals("[" + item.getAsin() + "x1]", cartAsins().toString());
+        // a second add puts one more in the cart
+        row(page2, 0).findViewById(R.id.display_item_add_to_cart).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("[" + item.getAsin() + "x2]", cartAsins().toString());
 
         final SearchResultsActivity produce = launch(SearchResultsActivity.class,
                 SearchResultsActivity.createMerchSearchIntent(app(), server.baseUrl() + "merch/produce", "Fresh produce"));

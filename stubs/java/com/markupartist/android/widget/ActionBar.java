@@ -5,8 +5,11 @@ package com.markupartist.android.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -51,12 +54,25 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
         homeButton.setVisibility(View.VISIBLE);
     }
 
-    public void addAction(Action action) {
+    /**
+     * The action's button with its title as a word over it. The word takes no tap, so taps reach
+     * the button.
+     */
+    public void addAction(Action action, CharSequence title) {
         ImageButton button = (ImageButton) inflater.inflate(R.layout.actionbar_item, actions, false);
         button.setImageResource(action.getDrawable());
         button.setTag(action);
         button.setOnClickListener(this);
-        actions.addView(button);
+        ViewGroup.LayoutParams size = button.getLayoutParams();
+        TextView word = new TextView(getContext());
+        word.setText(title);
+        word.setTextSize(10);
+        word.setTextColor(0xff222222);
+        word.setGravity(Gravity.CENTER);
+        FrameLayout item = new FrameLayout(getContext());
+        item.addView(button, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        item.addView(word, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        actions.addView(item, size);
     }
 
     public void setProgressBarVisibility(int visibility) {

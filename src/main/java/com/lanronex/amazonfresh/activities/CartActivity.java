@@ -23,8 +23,8 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * The cart's lines with its slot, address and subtotal. Placing the order pays with the address's
- * first card, or first adds a card for it.
+ * The cart's lines with its slot, address and the order preview's totals. Placing the order pays
+ * with the address's first card, or first adds a card for it.
  */
 public class CartActivity extends CompleteOrderActivity {
 
@@ -54,13 +54,13 @@ public class CartActivity extends CompleteOrderActivity {
 		AsyncRequest.buildRequest(this, getHandler(), new FreshNetworkingRunnable() {
 			@Override
 			public void run() {
-				order = getCart();
+				order = getOrderPreviewCart();
 				cartItems = getCartItems();
 			}
 		}).setSuccessAction(new Runnable() {
 			public void run() {
 				displayCartItems(cartItems.getItems());
-				displayCartInfo(order, null);
+				displayOrderInfo(order, null);
 			}
 		}).setWaitMessage(getString(R.string.loading)).execute();
 	}

@@ -235,6 +235,7 @@ public class RioListActivity extends AFBaseActivity {
                 showEmptyListUI();
             } else {
                 findViewById(R.id.rio_empty_list_img).setVisibility(View.GONE);
+                findViewById(R.id.noDashList).setVisibility(View.GONE);
             }
         }
     };
@@ -622,6 +623,7 @@ public class RioListActivity extends AFBaseActivity {
                 .setSuccessAction(new Runnable() {
                     @Override
                     public void run() {
+                        matchResultsCache.remove(item);
                         notifyListChanged();
                     }
                 }).execute();

@@ -16,6 +16,7 @@ import com.lanronex.amazonfresh.AFBaseActivity;
 import com.lanronex.amazonfresh.AsyncRequest;
 import com.lanronex.amazonfresh.util.StringUtils;
 import com.lanronex.amazonfresh.variations.VariationPopup;
+import com.lanronex.freshclient.CartItem;
 import com.lanronex.freshclient.DisplayItem;
 import com.lanronex.freshclient.FreshNetworkingRunnable;
 import com.lanronex.freshclient.R;
@@ -31,6 +32,7 @@ public class DisplayItemAdapter extends ArrayAdapter<DisplayItem> {
     final LayoutInflater inflater;
     final AFBaseActivity activity;
     private VariationPopup variationPopup;
+    private DisplayItem variationItem;
 
     /**
      * The context must be an AFBaseActivity, or the cast throws.
@@ -80,16 +82,20 @@ public class DisplayItemAdapter extends ArrayAdapter<DisplayItem> {
     }
 
     /**
-     * Called by the variation picker with the chosen variation's product.
+     * Called by the variation picker with the chosen variation's product, which is added with the
+     * shown item's referrer and search rank.
      */
     public void addVariationToCart(DisplayItem item) {
         if (variationPopup != null) {
             variationPopup.dismiss();
         }
+        item.setReferrer(variationItem.getReferrer());
+        item.setSearchRank(variationItem.getSearchRank());
         addToCart(item);
     }
 
     private void showVariationPopup(View anchor, DisplayItem item, LinearLayout productDetails) {
+        variationItem = item;
         variationPopup = new VariationPopup(activity, inflater.inflate(R.layout.display_item_variations, null), item, this);
         variationPopup.setProductDetailView(productDetails);
         variationPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -102,7 +108,14 @@ public class DisplayItemAdapter extends ArrayAdapter<DisplayItem> {
         AsyncRequest.buildRequest(activity, activity.getHandler(), new FreshNetworkingRunnable() {
             @Override
             public void run() {
-                itemAdjustQuantity(item, 1, item.getSearchQueryId(), item.getReferrer(), item.getSearchRank());
+                // The new quantity is one more than the cart already holds of this product.
+                int quantity = 1;
+                for (CartItem line : getCartItems().getItems()) {
+                    if (line.equals(item)) {
+                        quantity += line.getQuantity();
+                    }
+                }
+                itemAdjustQuantity(item, quantity, item.getSearchQueryId(), item.getReferrer(), item.getSearchRank());
             }
         }).setSuccessAction(new Runnable() {
             @Override

@@ -106,6 +106,8 @@ public class RioListAdapter extends ArrayAdapter<RioListItem> {
 		final ImageView listItemIcon = (ImageView) listItemView.findViewById(R.id.listItemIcon);
 		// Clears any voice listener left on a recycled view before the row type is checked.
 		listItemIcon.setOnClickListener(null);
+		// Only a voice item's icon plays, so only it carries the word.
+		listItemView.findViewById(R.id.listItemIconLabel).setVisibility(item instanceof RioListVoiceItem ? View.VISIBLE : View.GONE);
 		if (item instanceof RioListVoiceItem) {
 			listItemIcon.setBackgroundResource(R.drawable.voice);
 			// A recycled icon may still be disabled from an earlier playback, so its alpha follows

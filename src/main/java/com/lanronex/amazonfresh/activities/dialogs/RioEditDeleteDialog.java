@@ -25,6 +25,7 @@ public class RioEditDeleteDialog {
     private RioEditDeleteDialogListener listener = null;
 
     private View expandButton;
+    private View expandButtonLabel;
     private View dialog;
 
     public RioEditDeleteDialog(RioListItem item, View listItemView, RioEditDeleteDialogListener listener) {
@@ -38,6 +39,7 @@ public class RioEditDeleteDialog {
     private void initialize() {
         // Set the expand button for this item
         expandButton = listItemView.findViewById(R.id.expandButton);
+        expandButtonLabel = listItemView.findViewById(R.id.expandButtonLabel);
 
         // Grab the views (cache them so we don't have to look them up every single time this is opened)
         dialog = listItemView.findViewById(R.id.list_item_edit_dialog);
@@ -66,6 +68,8 @@ public class RioEditDeleteDialog {
             // Hide the edit button if this item is a barcode
             editButton.setVisibility(View.GONE);
         }
+        // The edit button's word shows with it.
+        dialog.findViewById(R.id.editButtonLabel).setVisibility(editButton.getVisibility());
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,10 +101,12 @@ public class RioEditDeleteDialog {
         // two is visible.
         dialog.setVisibility(View.GONE);
         expandButton.setVisibility(View.VISIBLE);
+        expandButtonLabel.setVisibility(View.VISIBLE);
     }
 
     public void showDialog() {
         expandButton.setVisibility(View.GONE);
+        expandButtonLabel.setVisibility(View.GONE);
         dialog.setVisibility(View.VISIBLE);
     }
 }
