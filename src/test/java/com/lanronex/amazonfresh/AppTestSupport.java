@@ -9,10 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanronex.amazonfresh.util.RioMatchResultsCache;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import stubs.FreshServer;
@@ -78,6 +83,17 @@ public final class AppTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the Dash list's match prefetches still queued on their worker and handles what
+     * they post, so that none of it lands in the next test's main looper.
+     */
+    public static void finishPrefetches() throws Exception {
+        final Field executor = RioMatchResultsCache.class.getDeclaredField("EXECUTOR");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(null)).submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main looper until the condition holds, while worker threads talk to the stand-ins. */

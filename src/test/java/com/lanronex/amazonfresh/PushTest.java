@@ -49,7 +49,8 @@ public class PushTest {
     private FreshServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppTestSupport.finishPrefetches();
         ADM.setSupported(false);
         if (server != null) {
             server.stop();

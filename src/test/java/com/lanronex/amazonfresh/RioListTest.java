@@ -66,7 +66,8 @@ public class RioListTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppTestSupport.finishPrefetches();
         server.stop();
     }
 

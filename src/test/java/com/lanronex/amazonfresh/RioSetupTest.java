@@ -76,7 +76,8 @@ public class RioSetupTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppTestSupport.finishPrefetches();
         device.stop();
         server.stop();
     }
