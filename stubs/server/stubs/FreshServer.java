@@ -411,7 +411,7 @@ public class FreshServer {
                 return newAddress(r);
             case "/customer/updateAddress":
                 JSONObject a = address(r.arg("addressId"));
-                a.put("buildingType", r.arg("buildingType")).put("deliveryNotes", r.opt("deliveryNotes") == null ? "" : r.opt("deliveryNotes"));
+                a.put("buildingType", r.arg("buildingType")).put("deliveryNotes", r.opt("deliveryNotes"));
                 return addressJson(a);
             case "/customer/updateDefaultAddress":
                 defaultAddressId = address(r.arg("defaultAddressId")).getString("addressId");

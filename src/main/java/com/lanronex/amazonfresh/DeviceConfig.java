@@ -125,7 +125,7 @@ public class DeviceConfig {
 			json.put("operatingSystem", getOperatingSystem());
 			json.put("operatingSystemVersion", getOperatingSystemVersion());
 			json.put("hardwareString", getHardwareString());
-			json.put("screenSize", String.format("%2f", getScreenSize()));
+			json.put("screenSize", String.format("%.2f", getScreenSize()));
 			json.put("amazonAppstoreAvailable", isAmazonAppstoreAvailable());
 			if (StringUtils.isNotEmpty(mShopVersion)) {
 				json.put("mShopVersion", mShopVersion);

@@ -30,6 +30,6 @@ public class RioListVoiceItem extends RioListItem {
 
 	public List<RioListItemTranscription> getAlternateTranscriptions() {
 		// Entries after the first, e.g. three transcriptions give two; a subList view, not a copy.
-		return item.getTranscriptions().size() < 2 ? Collections.<RioListItemTranscription> emptyList() : item.getTranscriptions().subList(1, item.getTranscriptions().size());
+		return item.getTranscriptions() == null || item.getTranscriptions().size() < 2 ? Collections.<RioListItemTranscription> emptyList() : item.getTranscriptions().subList(1, item.getTranscriptions().size());
 	}
 }

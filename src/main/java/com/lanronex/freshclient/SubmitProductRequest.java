@@ -5,8 +5,7 @@ public class SubmitProductRequest extends FreshAPICall {
 	private static final long serialVersionUID = 2793275439074568378L;
 
 	public SubmitProductRequest(String upc, String productName, String brand) {
-		// POST whose only request argument is keyed "upc".
-		super("/product/itemSuggestion", "POST", new APIArgs("upc", upc));
+		super("/product/itemSuggestion", "POST", new APIArgs("upc", upc, "productName", productName, "brand", brand));
 	}
 
 }

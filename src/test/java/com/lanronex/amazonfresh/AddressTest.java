@@ -73,7 +73,7 @@ public class AddressTest {
 
     @Test
     public void addressBookListsChoosesAsDefaultAndStartsNew() throws Exception {
-        call("customer/updateAddress?addressId=A2&buildingType=apartment");
+        call("customer/updateAddress?addressId=A2&buildingType=business");
         final AddressBookActivity book = launch(AddressBookActivity.class);
         final ListView list = book.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null);
@@ -81,6 +81,7 @@ public class AddressTest {
         assertTrue(texts(list).startsWith("Selected address\nPat Doe\n100 Pine St\nApt 4\nSeattle, WA 98101"));
         final View work = row(list, 1);
         assertTrue(texts(work).startsWith("Pat Doe (work)\n2 Union Sq\nSeattle, WA 98109\nDeliver here"));
+        assertTrue(texts(work).contains(book.getString(R.string.qualifies_for_unattended)));
         final View cabin = row(list, 2);
         assertEquals("Pat Doe (cabin)\n9 Lake Rd\nBend, OR 97701\nWe do not deliver to this address yet.\n", texts(cabin));
         cabin.findViewById(R.id.btnNotifyMe).performClick();

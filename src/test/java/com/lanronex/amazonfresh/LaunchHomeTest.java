@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -40,7 +41,9 @@ import com.lanronex.freshclient.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +89,11 @@ public class LaunchHomeTest {
     public void testConfigurationBuildsTheProxyHomeUses() {
         server = FreshServer.start(0);
         AFApplication.getSharedPreferences(app()).edit().putString("account", "test-customer").commit();
+        final TestConfigActivity empty = launch(TestConfigActivity.class);
+        ((EditText) empty.findViewById(R.id.hostnameText)).setText("");
+        empty.findViewById(R.id.testButton).performClick();
+        assertTrue(empty.isFinishing());
+
         final TestConfigActivity config = launch(TestConfigActivity.class);
         assertFalse(config.isFinishing());
 
@@ -165,6 +173,23 @@ public class LaunchHomeTest {
 
         home.findViewById(R.id.gateway_menu_dash).performClick();
         assertEquals(RioListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void openOrdersShowOnTheResumeAfterHomeHadNone() throws Exception {
+        server = startServerSignedIn();
+        final java.lang.reflect.Field field = FreshServer.class.getDeclaredField("orders");
+        field.setAccessible(true);
+        final java.util.Map<Object, Object> orders = (java.util.Map<Object, Object>) field.get(server);
+        final java.util.Map<Object, Object> open = new java.util.LinkedHashMap<>(orders);
+        orders.clear();
+        final ActivityController<GatewayMenuActivity> controller = Robolectric.buildActivity(GatewayMenuActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.upcomingDeliveriesParent).getVisibility() == View.GONE);
+
+        orders.putAll(open);
+        controller.pause().resume();
+        waitFor(() -> controller.get().findViewById(R.id.next_delivery_title).isShown());
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -86,12 +89,21 @@ public class RioSetupTest {
         return (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
     }
 
-    private static void scanFinds(Activity activity, String... ssids) {
+    /** What the phone's next scans find. */
+    private static void scanResults(Activity activity, String... ssids) {
         final List<ScanResult> results = new ArrayList<>();
         for (String ssid : ssids) {
             results.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", "", -50, 2412));
         }
         shadowOf(wifi(activity)).setScanResults(results);
+    }
+
+    private static long scans() {
+        return ShadowLog.getLogsForTag("Rio").stream().filter(log -> "Scanning networks".equals(log.msg)).count();
+    }
+
+    private static void scanFinds(Activity activity, String... ssids) {
+        scanResults(activity, ssids);
         activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         idle();
     }
@@ -209,6 +221,49 @@ public class RioSetupTest {
     }
 
     @Test
+    public void failurePageWhenTheTokenCannotBeFetched() {
+        server.stop();
+        final RioWifiSetupActivity setup = launch(RioWifiSetupActivity.class);
+        bottomButton(setup);
+        bottomButton(setup);
+        waitFor(() -> texts(setup).contains("Setup failed\n"));
+    }
+
+    @Test
+    public void leavingTheSetupScreenEndsItsSearchAndPutsThePhoneBackOnItsNetwork() throws Exception {
+        final ActivityController<RioWifiSetupActivity> controller = Robolectric.buildActivity(RioWifiSetupActivity.class).setup();
+        final RioWifiSetupActivity setup = controller.get();
+        // the phone's own saved network
+        final WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Home Wi-Fi\"";
+        wifi(setup).addNetwork(saved);
+        bottomButton(setup);
+        bottomButton(setup);
+        waitFor(() -> scans() == 1);
+        // a scan that ends while the screen is paused connects to nothing
+        controller.pause();
+        scanFinds(setup, RIO_SSID);
+        assertFalse(listening(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+
+        // paused and back within the wait before a next scan: one search goes on
+        scanResults(setup, "Cafe Guest");
+        controller.resume();
+        waitFor(() -> scans() == 2);
+        controller.pause().resume();
+        waitFor(() -> scans() == 3);
+        scanResults(setup, RIO_SSID);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(5, scans());
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)).size());
+
+        wifiState(setup, NetworkInfo.State.DISCONNECTED, null);
+        wifiState(setup, NetworkInfo.State.CONNECTED, RIO_SSID);
+        controller.pause();
+        assertEquals(1, wifi(setup).getConfiguredNetworks().size());
+        assertEquals("Home Wi-Fi", wifi(setup).getConnectionInfo().getSSID().replace("\"", ""));
+    }
+
+    @Test
     public void introSlides() {
         final RioIntroductionActivity intro = launch(RioIntroductionActivity.class);
         final ViewPager pager = (ViewPager) intro.findViewById(R.id.rio_intro_pager);
@@ -242,10 +297,14 @@ public class RioSetupTest {
 
     @Test
     public void reminderDialogOpensSetupAndItsDismissalIsLogged() {
-        final RioListActivity screen = launch(RioListActivity.class);
-        waitFor(() -> ((ListView) screen.findViewById(android.R.id.list)).getAdapter() != null);
+        final ActivityController<RioListActivity> controller = Robolectric.buildActivity(RioListActivity.class).setup();
+        waitFor(() -> ((ListView) controller.get().findViewById(android.R.id.list)).getAdapter() != null);
         reminderPush();
-        AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+        // the shown reminder outlives the screen's recreation
+        controller.recreate();
+        final RioListActivity screen = controller.get();
+        AlertDialog reminder = (AlertDialog) ((DialogFragment) screen.getFragmentManager()
+                .findFragmentByTag("RioRegistrationReminderDialog")).getDialog();
         assertEquals("Set up your Dash", shadowOf(reminder).getTitle().toString());
         reminder.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> logged(server, "WELCOME DISMISS_DIALOG]"));

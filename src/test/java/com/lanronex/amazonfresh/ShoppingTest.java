@@ -22,6 +22,7 @@ import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -289,6 +290,10 @@ public class ShoppingTest {
         waitFor(() -> shadow.getLastLoadDataWithBaseURL() != null);
         assertEquals(server.baseUrl(), shadow.getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("<h1>Fresh membership</h1>"));
+        // an alert of the page's script is answered, so the script goes on
+        final boolean[] answered = {false};
+        assertTrue(shadow.getWebChromeClient().onJsAlert(web, server.baseUrl(), "Saved", new JsResult(result -> answered[0] = true)));
+        assertTrue(answered[0]);
 
         final Object bridge = shadow.getJavascriptInterface("app");
         assertNotNull(bridge);

@@ -93,7 +93,7 @@ public class DeprecationActivity extends Activity {
                                 intent = pm.getLaunchIntentForPackage(mShopPackage);
                                 break;
                             } catch(PackageManager.NameNotFoundException e) {
-                                Log.w(TAG, String.format("mShop not found.", appAction, mShopPackage));
+                                Log.w(TAG, String.format("mShop not found for %s: %s", appAction, mShopPackage));
 
                                 android.app.AlertDialog.Builder alertBuilder =
                                         new AlertDialog.Builder(DeprecationActivity.this);

@@ -68,6 +68,7 @@ public class HybridPageActivity extends AFBaseActivity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 System.out.println(message);
+                result.confirm();
                 return true;
             }
         });

@@ -201,8 +201,7 @@ public class LandingActivity extends AFBaseActivity {
             if (errorCode == MAPAccountManager.RegistrationError.ACCOUNT_ALREADY_EXISTS.value()) {
                 // Proceed to home screen
                 setAccount(result.getString("com.amazon.dcp.sso.property.account.acctId"));
-            }
-            if (result.containsKey("com.amazon.dcp.sso.ErrorCode")) {
+            } else if (result.containsKey("com.amazon.dcp.sso.ErrorCode")) {
                 // show error and message to the user
                 final String errorMessage = result.getString("com.amazon.dcp.sso.ErrorMessage");
                 Log.e(TAG, String.format("ERROR %s: %s", errorCode, errorMessage));

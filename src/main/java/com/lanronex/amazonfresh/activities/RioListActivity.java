@@ -467,7 +467,11 @@ public class RioListActivity extends AFBaseActivity {
             // does not like byte arrays using setDataSource
             FileInputStream fis = new FileInputStream(cachedFile);
             // Any failure, including a missing file, ends in a toast rather than an exception.
-            playMediaFromFile(fis);
+            try {
+                playMediaFromFile(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception ex) {
             Log.e(TAG, "Error playing audio for item " + item.getId(), ex);
             Toast.makeText(this, getString(R.string.audio_problem), Toast.LENGTH_SHORT).show();
@@ -495,8 +499,11 @@ public class RioListActivity extends AFBaseActivity {
             // Registered for deletion at VM exit. The LRU eviction also deletes it earlier.
             cacheMpeg.deleteOnExit();
             FileOutputStream fos = new FileOutputStream(cacheMpeg);
-            fos.write(mp3SoundByteArray);
-            fos.close();
+            try {
+                fos.write(mp3SoundByteArray);
+            } finally {
+                fos.close();
+            }
         }
         return cacheMpeg;
     }
@@ -528,14 +535,16 @@ public class RioListActivity extends AFBaseActivity {
     }
 
     /**
-     * Blocks until the download finishes, and the lock stays held meanwhile, so
-     * putAudioFileIntoCache waits too. Having no entry throws.
+     * Blocks until the download finishes; the lock is held only for the lookup. Having no entry
+     * throws.
      */
     public File getAudioFileFromCache(String itemId) throws InterruptedException, ExecutionException {
         // return a File from the cache
+        FutureTask<File> cachedAudioFile;
         synchronized (audioTrackCache) {
-            return audioTrackCache.get(itemId).get();
+            cachedAudioFile = audioTrackCache.get(itemId);
         }
+        return cachedAudioFile.get();
     }
 
     /**

@@ -94,7 +94,7 @@ public abstract class RioSetupFragment extends Fragment {
             // The text is parsed as HTML, and LinkMovementMethod makes any links in it tappable.
             textBlockView.getPreImageTextView().setText(Html.fromHtml(text));
             textBlockView.getPreImageTextView().setMovementMethod(LinkMovementMethod.getInstance());
-            textBlockView.getPreImageTextView().setTextAppearance(getActivity(), android.R.attr.textAppearanceSmall);
+            textBlockView.getPreImageTextView().setTextAppearance(getActivity(), android.R.style.TextAppearance_Small);
             textBlockView.setVisibility(View.VISIBLE);
         } else {
             textBlockView.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public abstract class RioSetupFragment extends Fragment {
         public void setMessage(String message, int messageColorId, int linkColorId) {
             setMessage(message, messageColorId);
             TextView textView = (TextView) view.findViewById(R.id.statusText);
-            textView.setLinkTextColor(linkColorId);
+            textView.setLinkTextColor(view.getResources().getColor(linkColorId));
         }
 
         public void setMessage(String message, int colorId) {

@@ -50,7 +50,7 @@ public final class TestConfigActivity extends AFBaseActivity {
       @Override
       public void onClick(View v) {
         String url = hostnameText.getText().toString();
-        if (url.charAt(url.length() - 1) != '/') {
+        if (!url.endsWith("/")) {
           url += "/";
         }
         

@@ -48,6 +48,8 @@ public class RioSetupConnectFragment extends RioSetupFragment {
     //
     // Checking this field stops further retries once the fragment has been paused.
     private volatile boolean paused = false;
+    // Counts resumes, so a step chain started before a pause ends even if the fragment resumed.
+    private volatile int resumes = 0;
 
     //The registration token fetched from the server, passed on to the network selection step
     private RioRegistrationToken token;
@@ -71,6 +73,7 @@ public class RioSetupConnectFragment extends RioSetupFragment {
         // Each resume clears the flag and starts over from the token fetch, because a pause ends
         // any retry chain that was running.
         paused = false;
+        resumes++;
         new RioSearchStep(statusMessageHandle).start();
     }
 
@@ -139,8 +142,8 @@ public class RioSetupConnectFragment extends RioSetupFragment {
                             // continues this same tag.
                             setupStepLog = new DashSetupLogStep(getLogSession(), DashSetupStepTag.CONNECT_TO_AMAZON_CONFIGURE_ME);
                             // Scanning starts only here, so `token` is always set before it is
-                            // passed on to network selection. A failed fetch only writes a log
-                            // entry and no scan starts.
+                            // passed on to network selection. A failed fetch logs, shows the
+                            // error page and passes the failure on to be shown.
                             getWifiManager().scan(getOnScanCompleteListener(RIO_SEARCH_ATTEMPTS));
                         }
                     })
@@ -148,6 +151,7 @@ public class RioSetupConnectFragment extends RioSetupFragment {
                         @Override
                         public boolean onException(Exception e) {
                             setupStepLog.failure("Failed to get token from server");
+                            goToErrorPage();
                             return true;
                         }
                     })
@@ -178,7 +182,7 @@ public class RioSetupConnectFragment extends RioSetupFragment {
         private void onNetworkNotFound(final int attemptsLeft) {
             // After a pause, neither a retry nor the error page follows. onResume starts a fresh
             // search.
-            if (!paused) {
+            if (!isStopped()) {
                 setupStepLog.info("Could not find Dash network, " + attemptsLeft + " attempts left");
                 // Reached with 0 after the fourth scan fails.
                 if (attemptsLeft <= 0) {
@@ -197,6 +201,9 @@ public class RioSetupConnectFragment extends RioSetupFragment {
         }
 
         private void onNetworkFound() {
+            if (isStopped()) {
+                return;
+            }
             setupStepLog.info("Found Amazon ConfigureMe network");
             message.setSuccess(getResources().getString(R.string.rio_setup_status_found));
             connectToRio(message);
@@ -212,9 +219,15 @@ public class RioSetupConnectFragment extends RioSetupFragment {
          * status that changes as setup moves on.
          */
         protected final StatusMessageHandle message;
+        private final int resume = resumes;
 
         protected RioStep(final StatusMessageHandle message) {
             this.message = message;
+        }
+
+        // True once the fragment has paused since this step's chain started.
+        protected boolean isStopped() {
+            return paused || resume != resumes;
         }
     }
 
@@ -255,7 +268,7 @@ public class RioSetupConnectFragment extends RioSetupFragment {
         private void waitForReachability(final int rioNetworkId, final int attempts) {
             setupStepLog.info("Getting networks and info from Dash (" + attempts + " attempts left)");
 
-            if (paused) {
+            if (isStopped()) {
                 setupStepLog.info("Activity is paused");
                 return;
             }

@@ -27,13 +27,12 @@ public class RioSetupRegistrationFragment extends RioSetupFragment
     implements RioWifiManager.OnConnectionListener {
 
   /**
-   * Counts only polls that got an answer from the Fresh API. API errors and interrupted waits
-   * retry without using one up.
+   * Counts polls, answered or failed. Interrupted waits retry without using one up.
    */
   private static final int MAX_RETRIES = 18;
   private static final int TIME_BETWEEN_POLL_SECONDS = 5;
   /**
-   * 18 answered polls 5 seconds apart gives 90 seconds of polling.
+   * 18 polls 5 seconds apart gives 90 seconds of polling.
    */
   private static final int MAX_WAIT_TIME_SECONDS = MAX_RETRIES * TIME_BETWEEN_POLL_SECONDS;
   private DashSetupLogStep setupStepLog;
@@ -210,9 +209,7 @@ public class RioSetupRegistrationFragment extends RioSetupFragment
               setupStepLog.info("Cannot contact the Fresh API: " + e.getMessage());
               messageHandle.hide();
               setTextBlock(Html.fromHtml(getResources().getString(R.string.rio_setup_registration_message_no_net)));
-              // Same count again, so while the API stays unreachable, polling repeats every 5
-              // seconds with no limit.
-              checkRegistrationStatus(attempts); // not subtracting any attempts here
+              checkRegistrationStatus(attempts - 1);
             }
           });
         }

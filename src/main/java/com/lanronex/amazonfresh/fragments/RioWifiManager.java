@@ -224,7 +224,7 @@ public class RioWifiManager {
             for (WifiConfiguration existingConfiguration : configuracoes) {
                 if (RIO_WIFI_SSID.equals(cleanSSID(existingConfiguration.SSID))) {
                     wifi.removeNetwork(existingConfiguration.networkId);
-                    return;
+                    continue;
                 }
                 // False re-enables each saved network without disabling the others, letting the
                 // system choose among them.

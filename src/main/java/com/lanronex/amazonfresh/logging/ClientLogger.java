@@ -74,10 +74,7 @@ public abstract class ClientLogger {
             // sessions that have not ended yet.
             ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(FAILED_LOGS_FILE_NAME, Context.MODE_PRIVATE));
             try {
-                // writeUTF throws for more than 65,535 encoded bytes, which one full
-                // 100,000-character session can exceed. That error is caught below, and nothing is
-                // saved.
-                out.writeUTF(builder.toString());
+                out.writeObject(builder.toString());
             } finally {
                 out.close();
             }
@@ -112,13 +109,15 @@ public abstract class ClientLogger {
         }
         ObjectInputStream in = new ObjectInputStream(context.openFileInput(FAILED_LOGS_FILE_NAME));
         try {
-            return in.readUTF();
+            return (String) in.readObject();
+        } catch (ClassNotFoundException e) {
+            throw new IOException(e);
         } finally {
             in.close();
         }
     }
 
-    private synchronized void postSavedLogs() throws IOException {
+    private void postSavedLogs() throws IOException {
         String contents = readSavedLogs();
         if (!TextUtils.isEmpty(contents)) {
             Log.d(TAG, "Found failed logs -- sending");

@@ -72,7 +72,7 @@ public class DashSetupLogSession implements Parcelable {
         @Override
         public DashSetupLogSession createFromParcel(Parcel source) {
             // Must mirror the single writeParcelable call in writeToParcel.
-            ClientLogSession session = source.readParcelable(null);
+            ClientLogSession session = source.readParcelable(ClientLogSession.class.getClassLoader());
             return new DashSetupLogSession(session);
         }
 

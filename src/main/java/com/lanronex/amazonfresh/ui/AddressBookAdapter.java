@@ -330,7 +330,7 @@ public class AddressBookAdapter extends ArrayAdapter<Address> implements Seriali
             holder.deliveryInstructions.setVisibility(View.GONE);
             holder.deliveryNotes.setVisibility(View.GONE);
             holder.qualifiesFor.setText(getContext().getString(R.string.qualifies_for_attended));
-        } else if (address.getBuildingType().equalsIgnoreCase("house") && address.getDeliveryNotes() == null || address.getDeliveryNotes().equalsIgnoreCase("")) {
+        } else if (address.getBuildingType().equalsIgnoreCase("house") && (address.getDeliveryNotes() == null || address.getDeliveryNotes().equalsIgnoreCase(""))) {
             holder.deliveryInstructions.setVisibility(View.GONE);
             holder.deliveryNotes.setVisibility(View.GONE);
             holder.qualifiesFor.setText(getContext().getString(R.string.qualifies_for_unattended));

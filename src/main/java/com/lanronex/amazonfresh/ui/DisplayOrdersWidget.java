@@ -99,6 +99,7 @@ public class DisplayOrdersWidget {
 
     private void displayUpcomingOrders(final List<OpenOrder> orders) {
         if (activity != null) {
+            activity.findViewById(R.id.upcomingDeliveriesParent).setVisibility(View.VISIBLE);
             final ViewGroup homeRoot = (ViewGroup) activity.findViewById(R.id.next_delivery_container);
             // Cleared first so repeated display calls, one per resume, don't stack duplicate rows.
             homeRoot.removeAllViews();

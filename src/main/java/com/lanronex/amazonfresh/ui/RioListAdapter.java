@@ -135,9 +135,10 @@ public class RioListAdapter extends ArrayAdapter<RioListItem> {
 								}
 							};
 							// The completion listener re-enables this icon once playback ends.
-							disablePlayIcon(listItemIcon);
-							activity.setMediaPlayerOnCompletionListener(listener);
-							activity.startAudio((RioListVoiceItem) item);
+							if (disablePlayIcon(listItemIcon)) {
+								activity.setMediaPlayerOnCompletionListener(listener);
+								activity.startAudio((RioListVoiceItem) item);
+							}
 						}
 					}
 					
@@ -185,15 +186,17 @@ public class RioListAdapter extends ArrayAdapter<RioListItem> {
 	/**
 	 * Disable the play icon for a list item until the audio finishes playing.
 	 */
-	private synchronized void disablePlayIcon(ImageView listItemIcon) {
-		// If an icon is already disabled, the user gets a toast and the current icon stays the one
-		// recorded.
+	private synchronized boolean disablePlayIcon(ImageView listItemIcon) {
+		// If an icon is already disabled, the user gets a toast, the current icon stays the one
+		// recorded and false is returned.
 		if (openPlayIcon != null) {
 			activity.showToastOnUIThread(getContext().getString(R.string.rio_list_wait_for_audio), Toast.LENGTH_SHORT);
+			return false;
 		} else {
 			openPlayIcon = listItemIcon;
 			openPlayIcon.setEnabled(false);
 			openPlayIcon.getBackground().setAlpha(IMAGE_DISABLED);
+			return true;
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.method.MovementMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -33,7 +34,7 @@ public class TextImageTextView extends LinearLayout {
         String postImageText = a.getString(1);
         // With no image attribute this is 0, and setBackgroundResource(0) leaves the image with no
         // background.
-        int imageDrawable = a.getInt(2, 0);
+        int imageDrawable = a.getResourceId(2, 0);
         float textSize = a.getDimension(4, this.getResources().getDimension(R.dimen.detail_title_size));
         int textColor = a.getColor(3, this.getResources().getColor(android.R.color.black));
         // Every value is read before recycle, because the TypedArray must not be used after it.
@@ -52,11 +53,11 @@ public class TextImageTextView extends LinearLayout {
         postImageTextView = (TextView) findViewById(R.id.postTextView);
         
         preImageTextView.setText(preImageText);
-        preImageTextView.setTextSize(textSize);
+        preImageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         preImageTextView.setTextColor(textColor);
         
         postImageTextView.setText(postImageText);
-        postImageTextView.setTextSize(textSize);
+        postImageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         postImageTextView.setTextColor(textColor);
         
         imageView.setBackgroundResource(imageDrawable);

@@ -8,6 +8,7 @@ import com.lanronex.freshclient.FreshNetworkingCallable;
 import com.lanronex.freshclient.RioListItem;
 import com.lanronex.freshclient.RioMatchResults;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -33,7 +34,7 @@ public class RioMatchResultsCache {
     // protect against streaming too much data in parallel.
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
-    private final Map<String, RioMatchResults> rioMatches = new HashMap<String, RioMatchResults>();
+    private final Map<String, RioMatchResults> rioMatches = Collections.synchronizedMap(new HashMap<String, RioMatchResults>());
     private final Context context;
 
     @Inject

@@ -21,28 +21,31 @@ import javax.inject.Inject;
  * dismissal.
  */
 public class RioRegistrationReminderDialog extends DialogFragment {
-    private final String title;
-    private final String message;
-    private final String positiveButtonText;
-    private final String negativeButtonText;
-
     @Inject DashSetupLogger dashSetupLogger;
 
-    public RioRegistrationReminderDialog(final String title, final String message, final String positiveButtonText,
-            final String negativeButtonText) {
-        this.title = title;
-        this.message = message;
-        this.positiveButtonText = positiveButtonText;
-        this.negativeButtonText = negativeButtonText;
+    public RioRegistrationReminderDialog() {
         // Injected in the constructor so dashSetupLogger is set before either button can be
         // tapped.
         AFApplication.inject(this);
     }
 
+    public RioRegistrationReminderDialog(final String title, final String message, final String positiveButtonText,
+            final String negativeButtonText) {
+        this();
+        // Kept in the arguments, so a dialog the system recreates shows the same texts.
+        final Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("message", message);
+        arguments.putString("positiveButtonText", positiveButtonText);
+        arguments.putString("negativeButtonText", negativeButtonText);
+        setArguments(arguments);
+    }
+
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        return new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
-                .setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
+        final Bundle arguments = getArguments();
+        return new AlertDialog.Builder(getActivity()).setTitle(arguments.getString("title")).setMessage(arguments.getString("message"))
+                .setPositiveButton(arguments.getString("positiveButtonText"), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         // User accepted: open the Wi-Fi setup screen
                         final Intent intent = new Intent(getActivity(), RioWifiSetupActivity.class);
@@ -51,7 +54,7 @@ public class RioRegistrationReminderDialog extends DialogFragment {
                         intent.putExtra("RIO_DIALOG_TAPPED", true);
                         getActivity().startActivity(intent);
                     }
-                }).setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(arguments.getString("negativeButtonText"), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
                         // User cancelled the dialog, log the dismissal
                         final DashSetupLogSession tempSession = new DashSetupLogSession(dashSetupLogger.newSession());
