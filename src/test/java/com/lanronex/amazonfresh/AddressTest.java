@@ -5,6 +5,8 @@ import static com.lanronex.amazonfresh.AppTestSupport.follow;
 import static com.lanronex.amazonfresh.AppTestSupport.launch;
 import static com.lanronex.amazonfresh.AppTestSupport.texts;
 import static com.lanronex.amazonfresh.AppTestSupport.waitFor;
+import static com.lanronex.amazonfresh.ShoppingTest.api;
+import static com.lanronex.amazonfresh.ShoppingTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,10 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import stubs.FreshServer;
@@ -73,7 +71,7 @@ public class AddressTest {
 
     @Test
     public void addressBookListsChoosesAsDefaultAndStartsNew() throws Exception {
-        call("customer/updateAddress?addressId=A2&buildingType=business");
+        api("POST", "/customer/updateAddress", "addressId", "A2", "buildingType", "business");
         final AddressBookActivity book = launch(AddressBookActivity.class);
         final ListView list = book.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null);
@@ -318,13 +316,8 @@ public class AddressTest {
         AppTestSupport.idle();
     }
 
-    /** A row as the list binds it (the screen is too short to lay out more than the first). */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private JSONArray addresses() throws Exception {
-        return new JSONObject(call("customer/addressBook")).getJSONArray("addresses");
+        return api("GET", "/customer/addressBook").getJSONArray("addresses");
     }
 
     private JSONObject address(String id) throws Exception {
@@ -335,14 +328,5 @@ public class AddressTest {
             }
         }
         throw new AssertionError("no address " + id);
-    }
-
-    /** The server stand-in's answer to a signed-in request. */
-    private String call(String path) throws Exception {
-        final HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        conn.setRequestProperty("X-Account", "test-customer");
-        try (InputStream in = conn.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
