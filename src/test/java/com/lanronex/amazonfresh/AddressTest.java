@@ -53,7 +53,7 @@ import java.util.Arrays;
 
 import stubs.FreshServer;
 
-/** Jobs 13, 14, 15 and 22: address book, new address, payment card, deprecation; then their rules. */
+/** Address book, new address, payment card and deprecation screens; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 import stubs.FreshServer;
 
-/** The rules the shopping jobs rest on: checkout error codes, slot reservation, the quicklist walk. */
+/** The rules the shopping screens rest on: checkout error codes, slot reservation, the quicklist walk. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutRulesTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.FreshServer;
 
-/** Jobs 1-4 and 23: launch, test configuration, sign-in, home and about. */
+/** Launch, test configuration, sign-in, home and about. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchHomeTest {
 

@@ -52,7 +52,7 @@ import java.util.List;
 import stubs.FreshServer;
 
 /**
- * Jobs 5 and 6: the Dash list from the server (marking, deleting, editing, playback, empty states)
+ * The Dash list from the server (marking, deleting, editing, playback, empty states)
  * and the product matches of its items. Seed list: L1 "milk" (alternates mint, silk), L2 "bananas",
  * L3 barcode of a catalog product, L4 unknown barcode, L5 voice clip without transcription, L6 done.
  */

@@ -60,7 +60,7 @@ import stubs.FreshServer;
 import stubs.RioDeviceStub;
 
 /**
- * Jobs 7, 8, 9 and 12: device set-up against the device and server stand-ins, the intro slides,
+ * Device set-up against the device and server stand-ins, the intro slides,
  * the set-up log and the registration reminder. The phone's Wi-Fi is the host's: the test feeds
  * the scan results and network-state broadcasts a phone would send.
  */
@@ -183,7 +183,7 @@ public class RioSetupTest {
         assertEquals(2, AFApplication.getProxy().request("/customerInfo", "GET", new APIArgs("keys", "registeredDeviceCount"), true)
                 .getInt("registeredDeviceCount"));
 
-        // job 9: the session's log reaches the server, without the network's name or password
+        // the session's log reaches the server, without the network's name or password
         waitFor(() -> logged(server, "token is claimed. Setup complete."));
         for (String log : server.debugLogs()) {
             if (log.contains("Setup complete.")) {

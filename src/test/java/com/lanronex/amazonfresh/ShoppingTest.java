@@ -61,7 +61,7 @@ import java.util.Map;
 
 import stubs.FreshServer;
 
-/** Jobs 16 to 21: open orders, cart and checkout, delivery slot, search, quicklist, membership pages. */
+/** Open orders, cart and checkout, delivery slot, search, quicklist, membership pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingTest {
 
