@@ -46,7 +46,7 @@ public class DeviceConfig {
 			hardware = Build.MODEL;
 		} else if (StringUtils.isNotEmpty(Build.DEVICE)) {
 			hardware = Build.DEVICE;
-		} else if (Build.VERSION.SDK_INT >= 4) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
 			hardware = Build.MANUFACTURER;
 		} else {
 			hardware = "Unknown";
@@ -148,14 +148,14 @@ public class DeviceConfig {
 	private double determineScreenSize() {
 		double scaledInches = 0;
 		final DisplayMetrics displayMetrics = getDisplayMetricsCompat();
-		final float dpWidth = displayMetrics.xdpi;
-		final float dpHeight = displayMetrics.ydpi;
+		final float xDpi = displayMetrics.xdpi;
+		final float yDpi = displayMetrics.ydpi;
 		final int heightPixels = displayMetrics.heightPixels;
 		final int widthPixels = displayMetrics.widthPixels;
 
-		if (dpWidth != 0 && dpHeight != 0 && heightPixels != 0 && widthPixels != 0) {
-			final float heightInches = heightPixels / dpHeight;
-			final float widthInches = widthPixels / dpWidth;
+		if (xDpi != 0 && yDpi != 0 && heightPixels != 0 && widthPixels != 0) {
+			final float heightInches = heightPixels / yDpi;
+			final float widthInches = widthPixels / xDpi;
 			scaledInches = Math.sqrt(Math.pow(heightInches, 2) + Math.pow(widthInches, 2));
 		}
 		return scaledInches;
@@ -167,7 +167,7 @@ public class DeviceConfig {
 		final Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// getRealMetrics exists from API 17 and includes system decor such as the navigation bar;
 		// older devices report only the app-usable area.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealMetrics(displaymetrics);
 		} else {
 			display.getMetrics(displaymetrics);

@@ -2,6 +2,8 @@ package com.lanronex.amazonfresh.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.lanronex.amazonfresh.AFBaseActivity;
 import com.lanronex.amazonfresh.util.RioWifiSetupHelper;
@@ -23,21 +25,20 @@ public class ShowWifiSettingsActivity extends AFBaseActivity {
     }
 
     private static boolean activityExists(Context context, Intent intent) {
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only screens reachable by a plain
-        // startActivity count; skipping this check would let startActivity throw on devices
-        // lacking that screen.
-        return context.getPackageManager().resolveActivity(intent, 65536) != null;
+        // MATCH_DEFAULT_ONLY means only screens reachable by a plain startActivity count;
+        // skipping this check would let startActivity throw on devices lacking that screen.
+        return context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null;
     }
 
     private static void showAdvancedWifiIfAvailable(Context context) {
-        Intent intent = new Intent("android.settings.WIFI_IP_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIFI_IP_SETTINGS);
         if (activityExists(context, intent)) {
             context.startActivity(intent);
         }
     }
 
     private static void showWifiSettingsIfAvailable(Context context) {
-        Intent intent = new Intent("android.settings.WIFI_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         if (activityExists(context, intent)) {
             context.startActivity(intent);
         }

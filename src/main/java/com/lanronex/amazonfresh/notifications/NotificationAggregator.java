@@ -95,8 +95,8 @@ public class NotificationAggregator {
             }
             final int remaining = notifications.size() - count;
             if (remaining > 0) {
-                final String summuary = context.getString(R.string.notification_count_summary, remaining);
-                style.setSummaryText(summuary);
+                final String summary = context.getString(R.string.notification_count_summary, remaining);
+                style.setSummaryText(summary);
             }
             return style;
         } else {
@@ -136,9 +136,9 @@ public class NotificationAggregator {
 
     private void save() {
         try {
-            // Mode 0 is private and overwrites, so each save writes the whole map. Failures are
+            // MODE_PRIVATE overwrites the file, so each save writes the whole map. Failures are
             // only logged.
-            final ObjectOutputStream objectOutputStream = new ObjectOutputStream(context.openFileOutput(HISTORY_FILE_NAME, 0));
+            final ObjectOutputStream objectOutputStream = new ObjectOutputStream(context.openFileOutput(HISTORY_FILE_NAME, Context.MODE_PRIVATE));
             try {
                 objectOutputStream.writeObject(notificationMap);
             } finally {

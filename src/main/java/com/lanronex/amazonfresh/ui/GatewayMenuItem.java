@@ -34,12 +34,10 @@ public class GatewayMenuItem extends RelativeLayout {
 
 		// Read parameters from layout defined file
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GatewayMenuItem, 0, 0);
-		// Indices 0 to 3 are positions in the GatewayMenuItem styleable array, so reordering its
-		// attributes changes which field gets which value.
-		menuItemAction = a.getText(0);
-		menuItemTitle = a.getText(1);
-		menuItemDashCount = a.getInt(2, 0);
-		menuItemDashCounterVisibility = a.getBoolean(3, false);
+		menuItemAction = a.getText(R.styleable.GatewayMenuItem_menuItemAction);
+		menuItemTitle = a.getText(R.styleable.GatewayMenuItem_menuItemTitle);
+		menuItemDashCount = a.getInt(R.styleable.GatewayMenuItem_menuItemDashCount, 0);
+		menuItemDashCounterVisibility = a.getBoolean(R.styleable.GatewayMenuItem_menuItemDashCounterVisibility, false);
 		a.recycle();
 		
 		LayoutInflater inflater = (LayoutInflater) 	context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

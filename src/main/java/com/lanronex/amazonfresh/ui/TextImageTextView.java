@@ -28,15 +28,13 @@ public class TextImageTextView extends LinearLayout {
 	public TextImageTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextImageTextView, 0, 0);
-        // The indexes are positions in R.styleable.TextImageTextView: 0 pre text, 1 post text, 2
-        // image, 3 color, 4 size. Reordering the styleable breaks these reads.
-        String preImageText = a.getString(0);
-        String postImageText = a.getString(1);
+        String preImageText = a.getString(R.styleable.TextImageTextView_preImageText);
+        String postImageText = a.getString(R.styleable.TextImageTextView_postImageText);
         // With no image attribute this is 0, and setBackgroundResource(0) leaves the image with no
         // background.
-        int imageDrawable = a.getResourceId(2, 0);
-        float textSize = a.getDimension(4, this.getResources().getDimension(R.dimen.detail_title_size));
-        int textColor = a.getColor(3, this.getResources().getColor(android.R.color.black));
+        int imageDrawable = a.getResourceId(R.styleable.TextImageTextView_imageDrawable, 0);
+        float textSize = a.getDimension(R.styleable.TextImageTextView_imageTextSize, this.getResources().getDimension(R.dimen.detail_title_size));
+        int textColor = a.getColor(R.styleable.TextImageTextView_imageTextColor, this.getResources().getColor(android.R.color.black));
         // Every value is read before recycle, because the TypedArray must not be used after it.
         a.recycle();
         

@@ -43,8 +43,8 @@ public final class DeviceMetadataCollector {
             // This is the literal label "android_id", not a per-device value.
             androidDeviceMetadataJSON.putOpt("id", "android_id");
             // Build.SERIAL exists only from API 9; on older releases the key is left out.
-            String string = Build.VERSION.SDK_INT >= 9 ? Build.SERIAL : null;
-            androidDeviceMetadataJSON.putOpt("build_serial", string);
+            String buildSerial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Build.SERIAL : null;
+            androidDeviceMetadataJSON.putOpt("build_serial", buildSerial);
             androidDeviceMetadataJSON.putOpt("product",Build.PRODUCT);
             if (androidDeviceMetadataJSON.length() > 0) {
                 deviceMetadataJSON.put("android_device_metadata", androidDeviceMetadataJSON);
