@@ -47,13 +47,13 @@ public class RioMatchResults extends FreshAPICall {
 	 */
 	public void writeSearchRank() {
 		// Ranks are zero-based in list order: three items get 0, 1 and 2.
-		int id = 0;
+		int rank = 0;
 		if (this.items != null) {
 			for (DisplayItem item: this.items) {
 				// Referrer needs both id and type; ranks are written either way.
 				if ((itemType != null) && (itemId != null))
 					item.setReferrer(new Referrer.RioListItemReferrer(REFERRER, itemType, itemId));
-				item.setSearchRank(id++);
+				item.setSearchRank(rank++);
 			}
 		}
 	}

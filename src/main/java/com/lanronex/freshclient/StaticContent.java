@@ -6,9 +6,9 @@ public class StaticContent extends FreshAPICall {
 
 	String content;
 
-	public StaticContent(String content) {
+	public StaticContent(String page) {
 		// Appended without encoding: "faq" gives "/static/faq", and null gives "/static/null".
-		super("/static/" + content, "GET");
+		super("/static/" + page, "GET");
 	}
 
 }

@@ -125,7 +125,7 @@ public class CreditCardActivity extends AFBaseActivity implements Serializable {
 		// The address book is copied so that inserting the new address leaves the intent's list
 		// unchanged. It must not be null.
 		final ArrayList<Address> addresses = new ArrayList<Address>(addressBook);
-		Spinner addressTmp = (Spinner) this.findViewById(R.id.creditCardAddress);
+		Spinner addressSpinner = (Spinner) this.findViewById(R.id.creditCardAddress);
 		
 		if(newAddressEntered) addresses.add(0, newAddress);
 		// The first entry is the default billing address and stays so until the user picks
@@ -133,16 +133,16 @@ public class CreditCardActivity extends AFBaseActivity implements Serializable {
 		billingAddress = addresses.get(0);
 		
 		ArrayAdapter adapter = new ArrayAdapter(this, R.layout.text_view, addresses);
-		addressTmp.setAdapter(adapter);
+		addressSpinner.setAdapter(adapter);
 		
-		addressTmp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		addressSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		    
-			public void onItemSelected(AdapterView<?> arg0,
-		            View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent,
+		            View view, int position, long id) {
 				CreditCardActivity.this.billingAddress = addresses.get(position);		
 		    }
 
-		    public void onNothingSelected(AdapterView<?> arg0) {
+		    public void onNothingSelected(AdapterView<?> parent) {
 		    }
 		});
 	}

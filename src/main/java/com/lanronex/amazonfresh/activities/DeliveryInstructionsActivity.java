@@ -86,16 +86,16 @@ public class DeliveryInstructionsActivity extends AFBaseActivity implements Seri
 						public boolean onException(Exception ex) {	
 							// API errors show their reason as a toast and return false. Any other
 							// exception shows nothing and returns true to Async.
-							boolean bFixed = false;
+							boolean unhandled = false;
 							if (ex instanceof FreshAPIException) {
 								String text;
 								FreshAPIException apiEx = (FreshAPIException) ex;
 								text = apiEx.getReason();
 								showToastOnUIThread(text, Toast.LENGTH_SHORT);
 							} else {
-								bFixed = true;
+								unhandled = true;
 							}
-							return bFixed;
+							return unhandled;
 						}
 					}).setSuccessAction(new Runnable(){					
 						public void run(){

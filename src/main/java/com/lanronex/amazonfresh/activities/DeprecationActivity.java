@@ -76,7 +76,7 @@ public class DeprecationActivity extends Activity {
 
                 if (ArrayUtils.contains(AppAction.values(), appAction)) {
                     Intent intent;
-                    String action;
+                    String targetUrl;
                     switch (appAction) {
                         case SHOW_ADDRESS_BOOK:
                             intent = new Intent(view.getContext(), AddressBookActivity.class);
@@ -95,7 +95,7 @@ public class DeprecationActivity extends Activity {
                             } catch(PackageManager.NameNotFoundException e) {
                                 Log.w(TAG, String.format("mShop not found for %s: %s", appAction, mShopPackage));
 
-                                android.app.AlertDialog.Builder alertBuilder =
+                                AlertDialog.Builder alertBuilder =
                                         new AlertDialog.Builder(DeprecationActivity.this);
                                 alertBuilder.setMessage(R.string.mShop_App_Alert);
                                 alertBuilder.setCancelable(true);
@@ -113,12 +113,12 @@ public class DeprecationActivity extends Activity {
                                 return true;
                             }
                         default:
-                            action = uri.getQueryParameter("url");
-                            if (StringUtils.isNotEmpty(action)) {
-                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
+                            targetUrl = uri.getQueryParameter("url");
+                            if (StringUtils.isNotEmpty(targetUrl)) {
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                             } else {
                                 Log.w(TAG, String.format("non-empty url was expected for app-action=%s, url=%s",
-                                        appAction, action));
+                                        appAction, targetUrl));
                                 return false;
                             }
                     }

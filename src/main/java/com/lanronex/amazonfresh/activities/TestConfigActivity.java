@@ -95,14 +95,14 @@ public final class TestConfigActivity extends AFBaseActivity {
     // One row per enum constant, a label then a checkbox. The map is the only way the click
     // handler reaches the checkboxes.
     for(MobilelabLaunchId launchId : MobilelabLaunchId.values()) {
-      LinearLayout launchIdLlayout = new LinearLayout(this);
-      launchIdLlayout.setOrientation(LinearLayout.HORIZONTAL);
+      LinearLayout launchIdLayout = new LinearLayout(this);
+      launchIdLayout.setOrientation(LinearLayout.HORIZONTAL);
       TextView tv = new TextView(this);
       tv.setText(launchId.toString());
-      launchIdLlayout.addView(tv);
+      launchIdLayout.addView(tv);
       CheckBox cb = new CheckBox(this);
-      launchIdLlayout.addView(cb);
-      mobileLabLinearLayout.addView(launchIdLlayout);
+      launchIdLayout.addView(cb);
+      mobileLabLinearLayout.addView(launchIdLayout);
       mobileLabCheckBoxes.put(launchId, cb);
     }
   }

@@ -336,8 +336,8 @@ public class RioSetupConnectFragment extends RioSetupFragment {
         private final int rioNetworkId;
         private List<RioNetworkInfo> networkNames;
 
-        public GetWifiNetworkListAsyncTask(int aId) {
-            rioNetworkId = aId;
+        public GetWifiNetworkListAsyncTask(int networkId) {
+            rioNetworkId = networkId;
             setupStepLog = DashSetupLogStep.continuation(getLogSession(), DashSetupStepTag.GET_INFO_AND_NETWORKS);
         }
 

@@ -57,12 +57,12 @@ public class RioWifiListAdapter extends ArrayAdapter<RioNetworkInfo> {
     private final RioRegistrationToken token;
     private final DashSetupLogStep setupStepLog;
 
-    public RioWifiListAdapter(DashSetupLogStep setupStepLog, RioSetupFragment context, List<RioNetworkInfo> objects, int rioNetworkId, RioRegistrationToken token) {
+    public RioWifiListAdapter(DashSetupLogStep setupStepLog, RioSetupFragment fragment, List<RioNetworkInfo> objects, int rioNetworkId, RioRegistrationToken token) {
         // Resource id 0 is never used to inflate, because getView inflates network_list_item
         // itself.
-        super(context.getActivity(), 0, objects);
+        super(fragment.getActivity(), 0, objects);
         this.setupStepLog = setupStepLog;
-        fragment = context;
+        this.fragment = fragment;
         this.rioNetworkId = rioNetworkId;
         this.token = token;
     }

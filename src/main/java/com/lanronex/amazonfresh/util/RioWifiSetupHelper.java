@@ -43,8 +43,8 @@ public class RioWifiSetupHelper {
 
         logger.info("Getting phone information to check for incompatable wifi settings");
 
-        for (Map.Entry entity : debugInfo.entrySet()) {
-            logger.info("Phone information: " + entity.getKey() + ": " + entity.getValue());
+        for (Map.Entry entry : debugInfo.entrySet()) {
+            logger.info("Phone information: " + entry.getKey() + ": " + entry.getValue());
         }
         boolean isProblematic =
                 ((isProblematicDeviceManufacturer()) && (wifiWatchdogConnectivityCheck != null) && (isPoorNetworkAvoidanceEnabled
