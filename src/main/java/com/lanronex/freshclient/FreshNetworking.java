@@ -56,8 +56,7 @@ public abstract class FreshNetworking {
 	}
 
 	protected SearchSuggestions getSearchSuggestions() {
-		SearchSuggestions suggestions = load(new SearchSuggestions());
-		return suggestions;
+		return load(new SearchSuggestions());
 	}
 
 	protected DeliverySlots getAvailableSlotsForCart(String addressId){
@@ -82,8 +81,7 @@ public abstract class FreshNetworking {
 
 	protected SearchResult getSearchResultNextPage(SearchResult exitingSearch){
 		SearchRequest sr = exitingSearch.getSearchRequest().nextPage();
-		SearchResult result = load(new SearchResult(sr));
-		return result;
+		return load(new SearchResult(sr));
 	}
 	
 	protected SearchResult getSearchResultPrevPage(SearchResult exitingSearch){
@@ -93,8 +91,7 @@ public abstract class FreshNetworking {
 		if (sr == null){
 			return null;
 		}
-		SearchResult result = load(new SearchResult(sr));
-		return result;
+		return load(new SearchResult(sr));
 	}
 
 	protected PastPurchases getPastPurchasesNextPage(PastPurchases pp){
@@ -103,29 +100,25 @@ public abstract class FreshNetworking {
 		if (nextPagePP == null){
 			return null;
 		}
-		nextPagePP = load(nextPagePP);
-		return nextPagePP;
+		return load(nextPagePP);
 	}
 
 	protected PastPurchases getPastPurchases(){
-		PastPurchases pp = load(new PastPurchases());
-		return pp;
+		return load(new PastPurchases());
 	}
 
 	protected AvailableForAdd getAvailableForAdd(String asin, int requestedQuantity){
 		// A FreshAPIException becomes a null result, so callers must treat null as "cannot add".
 		// Other exceptions still propagate.
 		try {
-			AvailableForAdd afa = load(new AvailableForAdd(asin, requestedQuantity));
-			return afa;
+			return load(new AvailableForAdd(asin, requestedQuantity));
 		} catch (FreshAPIException e){
 			return null;
 		}
 	}
 
 	protected QuickList getQuickList(){
-		QuickList ql = load(new QuickList());
-        return ql;
+		return load(new QuickList());
 	}
 
 	protected void updateTip(String orderId, String tipAmount){
@@ -157,10 +150,8 @@ public abstract class FreshNetworking {
 
 	protected PaymentInstrument newPaymentMethod(String billingAddressId, String externalAddressId,
 			String cardholderName, String creditCardNumber, String expMonth, String expYear){
-		PaymentInstrument pi = load(new PaymentInstrument(billingAddressId, externalAddressId, cardholderName,
+		return load(new PaymentInstrument(billingAddressId, externalAddressId, cardholderName,
 				creditCardNumber, expMonth, expYear));
-
-		return pi;
 	}
 
 	protected void submitProductRequest (String upc, String productName, String brand){
@@ -173,8 +164,7 @@ public abstract class FreshNetworking {
 	}
 
 	protected CheckoutResponse checkout(String paymentId, String baggingPref, String totePickupPref,String promoCode){
-		CheckoutResponse cr = load(new CheckoutResponse(paymentId, baggingPref, totePickupPref, promoCode));
-		return cr;
+		return load(new CheckoutResponse(paymentId, baggingPref, totePickupPref, promoCode));
 	}
 
 	protected void cancelOrder(Order orderToCancel){
@@ -189,8 +179,7 @@ public abstract class FreshNetworking {
 
 	protected Order editOrder(Order orderToEdit){
 		// This sends the same request as openOrderEdit; only the argument type differs.
-		Order editOrder = load(new Order(orderToEdit.getOrderId(), true));
-		return editOrder;
+		return load(new Order(orderToEdit.getOrderId(), true));
 	}
 
 	protected Order getOrder(String orderId){
@@ -209,8 +198,7 @@ public abstract class FreshNetworking {
 	}
 
 	protected Order getOrderPreviewCart() {
-		Order o = load(new Order("/cart/orderPreview", "GET"));
-		return o;
+		return load(new Order("/cart/orderPreview", "GET"));
 	}
 
 	protected Order openOrderEdit(OpenOrder order) {
@@ -272,17 +260,17 @@ public abstract class FreshNetworking {
 	}
 
     
-	protected void setDeliverySlot(DeliveryWindow dw, AmazonFreshBase activity){
-		// The server is updated first. If that load throws, the activity's window type stays as it
+	protected void setDeliverySlot(DeliveryWindow dw, AmazonFreshBase base){
+		// The server is updated first. If that load throws, the stored window type stays as it
 		// was.
 		useDeliveryWindowForCartOrder(dw);
-		activity.setDeliveryWindowType(dw.getType());
+		base.setDeliveryWindowType(dw.getType());
 	}
 
-	protected void clearDeliverySlot(AmazonFreshBase activity) {
-		// The activity is cleared only after the server call succeeds.
+	protected void clearDeliverySlot(AmazonFreshBase base) {
+		// The stored window type is cleared only after the server call succeeds.
 		getClientProxy().post("/slot/clear");
-		activity.setDeliveryWindowType(null);
+		base.setDeliveryWindowType(null);
 	}
 
 	protected DeliveryWindow getSelectedDeliveryWindowForCart(){
@@ -314,16 +302,16 @@ public abstract class FreshNetworking {
 		item.markUndone();
 	}
 
-	protected RioCustomerInfo getRioCustomerInfo(String customer){
-		return load(new RioCustomerInfo(customer));
+	protected RioCustomerInfo getRioCustomerInfo(String keys){
+		return load(new RioCustomerInfo(keys));
 	}
 
 	protected RioList getRioList(){
 		return load(new RioList());
 	}
 
-	protected RioMatchResults getRioMatchResults(String searchTerm, String searchType){
-		RioMatchResults results = load(new RioMatchResults(searchTerm, searchType));
+	protected RioMatchResults getRioMatchResults(String itemId, String itemType){
+		RioMatchResults results = load(new RioMatchResults(itemId, itemType));
 		// Search ranks are written onto the results before callers see them.
 		results.writeSearchRank();
 		return results;
@@ -333,8 +321,8 @@ public abstract class FreshNetworking {
 		load(new RioPostClientDebugLog(tag, 1, clientDebugLog));
 	}
 
-	protected RioRegistrationStatus getRioRegistrationStatus(String listId){
-		return load(new RioRegistrationStatus(listId));
+	protected RioRegistrationStatus getRioRegistrationStatus(String key){
+		return load(new RioRegistrationStatus(key));
 	}
 
 	protected RioRegistrationToken getRioRegistrationToken(){
@@ -376,7 +364,7 @@ public abstract class FreshNetworking {
 	/**
 	 * Build.SERIAL exists only from API level 9, hence the target annotation.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	protected void registerApplication(String notificationToken) {
 		Map<String,String>parms = new HashMap<String, String>();
 

@@ -78,9 +78,7 @@ public class HybridPageActivity extends AFBaseActivity {
         getWorkerThread(new FreshNetworkingRunnable() {
             @Override
             public void run() {
-                String output = getClientProxy().rawRequest("/page/" + pageName, "GET", Collections.<String, String>emptyMap(), false).replaceAll("\t", " ");
-
-                final String cleaned = output;
+                final String cleaned = getClientProxy().rawRequest("/page/" + pageName, "GET", Collections.<String, String>emptyMap(), false).replaceAll("\t", " ");
                 webview.post(new Runnable() {
                     @Override
                     public void run() {

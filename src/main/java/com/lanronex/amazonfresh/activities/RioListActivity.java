@@ -571,8 +571,7 @@ public class RioListActivity extends AFBaseActivity {
         String itemId = item.getId();
         String type = "audio/mpeg";
         // Returns the raw MPEG bytes for the item id.
-        byte[] buffer = getAmazonFreshBase().getClientProxy().audioRequest("/audio", "GET", itemId, type);
-        return buffer;
+        return getAmazonFreshBase().getClientProxy().audioRequest("/audio", "GET", itemId, type);
     }
 
     // returns a dialog anchored to the given view
@@ -606,7 +605,7 @@ public class RioListActivity extends AFBaseActivity {
         // special click listener to close the dialog
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> listView, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
                 dialog.clearDialog();
                 listView.setOnItemClickListener(buildItemClickListener());
             }
@@ -731,7 +730,7 @@ public class RioListActivity extends AFBaseActivity {
          * an unfinished download is cancelled.
          */
         protected synchronized void entryRemoved(boolean evicted, String key,
-                                                 java.util.concurrent.FutureTask<File> oldValue, java.util.concurrent.FutureTask<File> newValue) {
+                                                 FutureTask<File> oldValue, FutureTask<File> newValue) {
             try {
                 if (oldValue.isDone()) {
                     File cachedFile = oldValue.get();
@@ -772,8 +771,7 @@ public class RioListActivity extends AFBaseActivity {
                         holder.setCacheFile(cachedMpegFile);
                     } catch (Exception e) {
                         // Wrapped because a Runnable cannot throw checked exceptions.
-                        RuntimeException ex = new RuntimeException("Exception getting audio for item " + itemFinal.getId(), e);
-                        throw ex;
+                        throw new RuntimeException("Exception getting audio for item " + itemFinal.getId(), e);
                     }
                 }
             })

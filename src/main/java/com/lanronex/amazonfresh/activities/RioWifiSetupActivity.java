@@ -49,7 +49,7 @@ public class RioWifiSetupActivity extends AFBaseActivity {
         setContentView(R.layout.rio_wifi_setup);
         WifiManager wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout pageIndicatorLayout = (LinearLayout) findViewById(R.id.pagerIndicators); ;
+        LinearLayout pageIndicatorLayout = (LinearLayout) findViewById(R.id.pagerIndicators);
         pageIndicators = new PageIndicators(pageIndicatorLayout, inflater, TOTAL_SLIDE_COUNT, R.drawable.green_dot, R.drawable.gray_dot);
 
         // The mock manager is used only when both hold: a debug build and a build fingerprint

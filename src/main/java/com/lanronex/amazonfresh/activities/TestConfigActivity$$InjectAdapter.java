@@ -26,9 +26,9 @@ public final class TestConfigActivity$$InjectAdapter
 
   public void attach(Linker linker)
   {
-    this.appConfig = ((Binding)linker.requestBinding("com.lanronex.amazonfresh.AppConfig", TestConfigActivity.class, getClass().getClassLoader()));
+    this.appConfig = (Binding<AppConfig>) linker.requestBinding("com.lanronex.amazonfresh.AppConfig", TestConfigActivity.class, getClass().getClassLoader());
     // Binding for the members AFBaseActivity injects, so inherited fields are filled too.
-    this.supertype = ((Binding)linker.requestBinding("members/com.lanronex.amazonfresh.AFBaseActivity", TestConfigActivity.class, getClass().getClassLoader(), false, true));
+    this.supertype = (Binding<AFBaseActivity>) linker.requestBinding("members/com.lanronex.amazonfresh.AFBaseActivity", TestConfigActivity.class, getClass().getClassLoader(), false, true);
   }
 
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)

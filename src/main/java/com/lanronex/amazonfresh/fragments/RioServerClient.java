@@ -117,8 +117,8 @@ public class RioServerClient {
             }
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                Object key = keys.next();
-                removePrivateInformation(jsonObject.get(key.toString()));
+                String key = keys.next();
+                removePrivateInformation(jsonObject.get(key));
             }
         } else if (object instanceof JSONArray) {
             JSONArray jsonArray = (JSONArray) object;
@@ -182,7 +182,7 @@ public class RioServerClient {
         try {
             final String[] hostAndPort = this.serverAddress.split(":");
             final String host = hostAndPort[0];
-            final Integer port = (hostAndPort.length > 1) ? Integer.parseInt(hostAndPort[1]) : 80;
+            final int port = (hostAndPort.length > 1) ? Integer.parseInt(hostAndPort[1]) : 80;
             SocketAddress sockaddr = new InetSocketAddress(InetAddress.getByName(host), port);
             Socket sock = new Socket();
             sock.connect(sockaddr, timeoutMillisecond);
@@ -212,8 +212,7 @@ public class RioServerClient {
         if (contentType != null) {
             httpGet.setHeader("Content-Type", contentType);
         }
-        HttpResponse response = httpClient.execute(httpGet);
-        return response;
+        return httpClient.execute(httpGet);
     }
 
     private static String encode(final String key) {

@@ -37,7 +37,7 @@ public class RioSetupModeFragment extends RioSetupFragment {
     }
 
     public View.OnClickListener getActionListener() {
-        View.OnClickListener actionListener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Continuing needs a working connection on some network other than the setup
@@ -51,7 +51,6 @@ public class RioSetupModeFragment extends RioSetupFragment {
                 }
             }
         };
-        return actionListener;
     }
 
     public void openNotConnectedDialog() {
@@ -78,7 +77,7 @@ public class RioSetupModeFragment extends RioSetupFragment {
 
             // The SSID is trimmed and compared without regard to case. Being on the setup network
             // already counts as not connected.
-            if (RioWifiManager.cleanSSID(wInfo.getSSID().trim()).equalsIgnoreCase("Amazon ConfigureMe")) {
+            if (RioWifiManager.cleanSSID(wInfo.getSSID().trim()).equalsIgnoreCase(RioWifiManager.RIO_WIFI_SSID)) {
                 setupLogStep.info("Customer connected to Amazon ConfigureMe too early");
             } else {
                 connected = true;

@@ -190,7 +190,7 @@ public class RioWifiManager {
 
     // Reports a disconnect when the device has switched away from the Rio network on its own
     private Runnable getAutoNetworkSwitchDetectionHandler(final RioWifiSetupActivity activity, final BroadcastReceiver receiver, final DashSetupLogStep setupLogStep) {
-        Runnable runnable = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 // Device on Auto Network Switch state
@@ -213,7 +213,6 @@ public class RioWifiManager {
                 }
             }
         };
-        return runnable;
     }
 
     public void removeAmazonConfigureMe() {

@@ -34,7 +34,7 @@ public class NotificationRegistrationService extends IntentService {
                         try {
                             registerApplication(registrationId);
                         } catch (Exception e) {
-                            Log.e(NotificationRegistrationService.TAG, "Caught exception sending notification token to API", e);
+                            Log.e(TAG, "Caught exception sending notification token to API", e);
                         }
                     }
                 }).start();

@@ -223,7 +223,7 @@ public class AddressBookAdapter extends ArrayAdapter<Address> implements Seriali
             holder.name.setText(address.getAddressName());
             holder.address.setText(Html.fromHtml(StringUtils.getAddressHtml(address, true, false)));
 
-            if (address.isDeliverable() == false) {
+            if (!address.isDeliverable()) {
                 setupNonDeliverableCells(existingView, holder);
             } else {
                 setupDeliverableCells(existingView, holder);
@@ -349,7 +349,7 @@ public class AddressBookAdapter extends ArrayAdapter<Address> implements Seriali
      */
     private void setPaymentMethodsLabel(ViewHolder holder, final Address address) {
         // populate text area w/ cc info
-        if (address.hasPaymentInstrument() == false) {
+        if (!address.hasPaymentInstrument()) {
             holder.allPaymentMethods.setText("No payment method(s) found.");
         } else {
             int paymentInstrumentCount = address.getAvailablePaymentInstruments().size();
@@ -394,7 +394,7 @@ public class AddressBookAdapter extends ArrayAdapter<Address> implements Seriali
                     // being saved.
                     if (address.getBuildingType() == null) {
                         startBuildingTypeActivity(address);
-                    } else if (address.hasPaymentInstrument() == false) {
+                    } else if (!address.hasPaymentInstrument()) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                         dialog.setMessage("No payment option found for this address.\nWould you like to set a payment option now?");
                         dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {

@@ -175,7 +175,7 @@ public class DisplayOrdersWidget {
                 if (oIterator.hasNext()) {
 
                     final View lineBreak = new View(activity);
-                    android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 10);
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 10);
                     lineBreak.setLayoutParams(lp);
                     lineBreak.setBackgroundColor(Color.TRANSPARENT);
 
@@ -198,7 +198,7 @@ public class DisplayOrdersWidget {
                                             // Each child starts 100 ms after the one before. For
                                             // example, 3 orders make 5 children including spacers,
                                             // so the last starts at 400 ms.
-                                            animation.setStartOffset((int) (i * 100));
+                                            animation.setStartOffset(i * 100);
                                             animation.setAnimationListener(new Animation.AnimationListener() {
 
                                                 public void onAnimationStart(final Animation animation) {
@@ -228,7 +228,7 @@ public class DisplayOrdersWidget {
                                             // GONE and collapsing leaves them INVISIBLE.
                                             homeRoot.getChildAt(i).setVisibility(View.VISIBLE);
                                             final Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.slide_from_left);
-                                            animation.setStartOffset((int) (i * 100));
+                                            animation.setStartOffset(i * 100);
                                             homeRoot.getChildAt(i).setAnimation(animation);
                                         }
                                     }

@@ -32,7 +32,6 @@ public final class RioMatchResultsCache$$InjectAdapter extends Binding<RioMatchR
     @Override
     public RioMatchResultsCache get() {
         // The context binding is usable only after attach has run.
-        RioMatchResultsCache rioMatchResultsCache = new RioMatchResultsCache(this.context.get());
-        return rioMatchResultsCache;
+        return new RioMatchResultsCache(this.context.get());
     }
 }

@@ -29,8 +29,7 @@ public class SizeUtils {
     public static float getAspectRatioForImageDrawableResource(Context context, int imageDrawableResId) {
         float width = context.getResources().getDrawable(imageDrawableResId).getIntrinsicWidth();
         float height = context.getResources().getDrawable(imageDrawableResId).getIntrinsicHeight();
-        float aspectRatio = width / height;
-        return aspectRatio;
+        return width / height;
     }
 
     public static int getScreenWidthPixels(Activity activity) {
@@ -50,9 +49,8 @@ public class SizeUtils {
      * negative.
      */
     public static int getScaledPixelWidth(Context context, int soughtWidth, int resourceDrawableStartId, int resourceDrawableEndId) {
-        int eStart = context.getResources().getDimensionPixelSize(resourceDrawableStartId);
-        int eEnd = context.getResources().getDimensionPixelSize(resourceDrawableEndId);
-        int finalScaledPixelWidth = (soughtWidth - eStart - eEnd - DEFAULT_MARGIN_PADDING);
-        return finalScaledPixelWidth;
+        int startSize = context.getResources().getDimensionPixelSize(resourceDrawableStartId);
+        int endSize = context.getResources().getDimensionPixelSize(resourceDrawableEndId);
+        return soughtWidth - startSize - endSize - DEFAULT_MARGIN_PADDING;
     }
 }
